@@ -1,0 +1,41 @@
+package com.peltatix.twa.bean;
+
+/**
+ *
+ * 主界面展示列表实体类
+ */
+public class MainKind {
+
+    /**
+     * cate_id : 1
+     * cate_name : 分类名称s
+     */
+
+    private String cate_id;
+    private String cate_img;
+    private String cate_name;
+
+    public void setCate_id(String cate_id) {
+        this.cate_id = cate_id;
+    }
+
+    public void setCate_img(String cate_img) {
+        this.cate_img = cate_img;
+    }
+
+    public void setCate_name(String cate_name) {
+        this.cate_name = cate_name;
+    }
+
+    public String getCate_id() {
+        return cate_id;
+    }
+
+    public String getCate_img() {
+        return cate_img;
+    }
+
+    public String getCate_name() {
+        return cate_name;
+    }
+}
