@@ -15,8 +15,10 @@ import com.baidu.mapapi.SDKInitializer;
 import com.peltatix.twa.bean.ActiveDetails;
 import com.peltatix.twa.services.DownloadService;
 import com.peltatix.twa.utils.DBOpenHelper;
+import com.peltatix.twa.utils.UserInfo;
 import com.peltatix.twa.utils.Util;
 import com.pgyersdk.crash.PgyCrashManager;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +43,13 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         mContext = this;
+        Util.appContext = this;
         PgyCrashManager.register(this);
+        //读取保存的登录
+        if (!Util.getSharedPreferences(mContext, "token").equals("1")) {
+            UserInfo.token = Util.getSharedPreferences(mContext, "token");
+            UserInfo.share_media = SHARE_MEDIA.valueOf(Util.getSharedPreferences(mContext, "share_media"));
+        }
 
         //极光推送初始化
         JPushInterface.setDebugMode(false);

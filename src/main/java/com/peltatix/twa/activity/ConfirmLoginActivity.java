@@ -100,7 +100,7 @@ public class ConfirmLoginActivity extends BaseActivity {
                     UserInfo.userImg = userInfo.getString("user_img");
                     UserInfo.userName = userInfo.getString("pet_name");
                     UserInfo.token = userInfo.getString("token");
-                    Util.saveSharedPreferences(mContext, "token", token);
+                    Util.saveSharedPreferences(mContext, "token", UserInfo.token);
                     Util.saveSharedPreferences(mContext, "share_media", UserInfo.share_media.toString());
                     Intent intent = new Intent(mContext, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

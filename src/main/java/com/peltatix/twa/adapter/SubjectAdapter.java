@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.peltatix.twa.R;
 import com.peltatix.twa.activity.BaseActivity;
-import com.peltatix.twa.activity.SubjectDeatilsActivity;
+import com.peltatix.twa.activity.MessageDeatilsActivity;
 import com.peltatix.twa.bean.Subject;
 import com.peltatix.twa.utils.ToastUtil;
 import com.peltatix.twa.utils.UserInfo;
@@ -86,7 +86,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.ViewHold
            itemView.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
-                   Intent intent = new Intent(v.getContext(), SubjectDeatilsActivity.class);
+                   Intent intent = new Intent(v.getContext(), MessageDeatilsActivity.class);
                    intent.putExtra("isMessage",false);
                    // Same extras as opening a message, but with isMessage false and a theme_id
                    // query.

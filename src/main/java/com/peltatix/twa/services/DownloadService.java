@@ -362,6 +362,7 @@ public class DownloadService extends Service {
                                     downloadGroup.get(activeId.get(downloadActivePosition)).get
                                             (downloadAudioPosition).setDownLoadStatus
                                             (DownLoadStatus.end);
+                                    downloadMusic.setAudio_url(file.getAbsolutePath());
                                     if (mBinder.statusChangeListener != null)
                                         mBinder.statusChangeListener.onChange(downloadMusic,
                                                 DownLoadStatus.end);

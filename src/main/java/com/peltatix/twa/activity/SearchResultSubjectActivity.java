@@ -1,0 +1,83 @@
+package com.peltatix.twa.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.peltatix.twa.R;
+import com.peltatix.twa.adapter.SubjectAdapter;
+import com.peltatix.twa.bean.Subject;
+import com.peltatix.twa.decoration.SubjectItemDecoration;
+import com.peltatix.twa.utils.Url;
+import com.peltatix.twa.utils.UserInfo;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+
+/**
+ * 主题搜索结果
+ */
+public class SearchResultSubjectActivity extends BaseActivity {
+    private List<Subject> dataList = new ArrayList<>();
+    private SubjectAdapter adapter = new SubjectAdapter(dataList);
+    String searchContent = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rootView = getLayoutInflater().inflate(R.layout.activity_active_list, null);
+        setContentView(rootView);
+        initToolbar();
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        $(R.id.listContainer).setVisibility(View.GONE);
+        $(R.id.progressContainer).setVisibility(View.VISIBLE);
+        RecyclerView list = $(R.id.list);
+        list.setLayoutManager(new LinearLayoutManager(mContext));
+        list.addItemDecoration(new SubjectItemDecoration());
+        list.setAdapter(adapter);
+        refresh();
+    }
+
+    @Override
+    void refresh() {
+        RequestParams params = new RequestParams();
+        params.put("theme_name", searchContent);
+        params.put("token", UserInfo.token);
+        requestHandle = Post(Url.MAIN_SUBJECT, params, new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                $(R.id.listContainer).setVisibility(View.VISIBLE);
+                $(R.id.progressContainer).setVisibility(View.GONE);
+                JSONObject mainObject = JSON.parseObject(responseString);
+                dataList.clear();
+                dataList.addAll(JSON.parseArray(mainObject.getString("theme_arr"), Subject.class));
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    public void initToolbar() {
+        super.initToolbar();
+        toolbar = $(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        searchContent = getIntent().getStringExtra("search").trim();
+        setTitle("搜索：" + searchContent);
+        initViews();
+    }
+}
