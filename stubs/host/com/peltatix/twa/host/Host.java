@@ -1,0 +1,113 @@
+package com.peltatix.twa.host;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.peltatix.twa.activity.BaseActivity;
+import com.peltatix.twa.services.DownloadService;
+import com.peltatix.twa.services.MediaPlayerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run under Robolectric, as Android and a device would do it: the server
+ * stand-in with the app's traffic pointed at it (proxy settings), media info for the host's
+ * MediaPlayer, and the services the app starts, stops and binds.
+ */
+public class Host {
+    public static final int TRACK_MILLIS = 60000;
+    private static StubServer server;
+    public static final Map<Class<?>, Service> services = new HashMap<>();
+    private static int startId;
+
+    public static StubServer start() throws IOException {
+        if (server == null)
+            server = new StubServer(new File(System.getProperty("stubs.dir", "stubs"), "server"));
+        BaseActivity.httpClient.setProxy("127.0.0.1", server.port());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
+        services.clear();
+        service(new Intent(app(), MediaPlayerService.class));
+        service(new Intent(app(), DownloadService.class));
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Runs what is due on the main thread and the services' start and stop requests.
+     */
+    public static void pump() {
+        ShadowApplication shadowApp = shadowOf(app());
+        boolean busy = true;
+        while (busy) {
+            shadowOf(Looper.getMainLooper()).idle();
+            busy = false;
+            Intent intent;
+            while ((intent = shadowApp.getNextStartedService()) != null) {
+                service(intent).onStartCommand(intent, 0, ++startId);
+                busy = true;
+            }
+            while ((intent = shadowApp.getNextStoppedService()) != null) {
+                Service service = services.remove(forName(intent));
+                if (service != null)
+                    service.onDestroy();
+                busy = true;
+            }
+        }
+    }
+
+    /**
+     * Pumps until the condition holds; false when it still does not after the timeout.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            pump();
+            if (condition.getAsBoolean())
+                return true;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private static Service service(Intent intent) {
+        Class<?> type = forName(intent);
+        Service service = services.get(type);
+        if (service == null) {
+            service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
+            services.put(type, service);
+            shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), type), service.onBind(intent));
+        }
+        return service;
+    }
+
+    private static Class<?> forName(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
