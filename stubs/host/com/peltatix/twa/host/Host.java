@@ -98,7 +98,7 @@ public class Host {
         if (service == null) {
             service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
             services.put(type, service);
-            shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), type), service.onBind(intent));
+            shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), type), new ComponentName(app(), type), service.onBind(intent));
         }
         return service;
     }

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's server (/shanghai_twa/ on 203.0.113.1): a small working replacement on
@@ -33,6 +34,11 @@ public class StubServer {
     static final String API = "/shanghai_twa/index.php/app/";
     static final int THEME_PAGE = 5;
     static final int ACT_PAGE = 10;
+    /**
+     * How long an answer takes, as over a phone's network: a screen's requests answer after its
+     * start has finished, as on a device.
+     */
+    static final int LATENCY_MILLIS = 50;
 
     final File root;
     final JSONObject data;
@@ -47,7 +53,15 @@ public class StubServer {
         this.root = root;
         data = JSON.parseObject(new String(Files.readAllBytes(new File(root, "data.json").toPath()), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/shanghai_twa/", this::handle);
+        server.createContext("/shanghai_twa/", exchange -> {
+            try {
+                Thread.sleep(LATENCY_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            handle(exchange);
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 

@@ -1,0 +1,105 @@
+package com.peltatix.twa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.peltatix.twa.activity.BaseActivity;
+import com.peltatix.twa.host.Host;
+import com.peltatix.twa.host.StubServer;
+import com.peltatix.twa.services.MediaPlayerService;
+import com.peltatix.twa.utils.UserInfo;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test on a freshly started app with the host and the server stand-in running.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StubServer server;
+
+    @Before
+    public void startHost() throws Exception {
+        // The app keeps these in statics, which outlive one test's application.
+        UserInfo.token = "";
+        UserInfo.userName = "1";
+        UserInfo.userImg = "1";
+        MediaPlayerService.audioList.clear();
+        BaseActivity.cookieStore = null;
+        server = Host.start();
+        Host.pump();
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Bundle extras) {
+        Intent intent = new Intent(Host.app(), type);
+        if (extras != null)
+            intent.putExtras(extras);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Host.pump();
+        return activity;
+    }
+
+    /**
+     * Opens the screen the app asked for last, checking that it is of the given type.
+     */
+    protected static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Host.pump();
+        return activity;
+    }
+
+    protected static void await(BooleanSupplier condition) {
+        assertTrue("condition not reached", Host.waitFor(condition, 15000));
+    }
+
+    protected static Bundle extras(String... pairs) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2)
+            bundle.putString(pairs[i], pairs[i + 1]);
+        return bundle;
+    }
+
+    /**
+     * The row at a position, after laying the list out.
+     */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE)
+            return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

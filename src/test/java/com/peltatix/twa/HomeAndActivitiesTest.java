@@ -1,0 +1,118 @@
+package com.peltatix.twa;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.peltatix.twa.activity.ActiveDetailsActivity;
+import com.peltatix.twa.activity.ActiveListActivity;
+import com.peltatix.twa.activity.MainActivity;
+import com.peltatix.twa.activity.MapGuideActivity;
+import com.peltatix.twa.activity.SearchResultActive;
+import com.peltatix.twa.activity.SearchResultActiveDetails;
+import com.peltatix.twa.host.AppLauncher;
+import com.peltatix.twa.host.Host;
+import com.peltatix.twa.services.DownloadService;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.umeng.socialize.controller.UMSocialService;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeAndActivitiesTest extends AppTest {
+
+    @Test
+    public void startShowsTheFourTabsAndTheServersCategories() throws Exception {
+        MainActivity main = (MainActivity) AppLauncher.launch();
+        RecyclerView list = main.findViewById(R.id.list);
+        await(() -> list.getAdapter().getItemCount() == 4);
+        List<String> texts = texts(main.getWindow().getDecorView());
+        assertTrue(texts.containsAll(java.util.Arrays.asList("首页", "主题", "消息", "我的", "博物馆", "美术展", "城市漫步")));
+        assertTrue(Host.services.containsKey(DownloadService.class));
+        ViewPager banner = main.findViewById(R.id.mViewPager);
+        ViewPager bannerPager = (ViewPager) ((View) row(list, 0)).findViewById(R.id.mViewPager);
+        assertEquals(2, bannerPager.getAdapter().getCount());
+        await(() -> bannerPager.getCurrentItem() == 1);
+
+        row(list, 2).performClick();
+        ActiveListActivity kind = next(ActiveListActivity.class);
+        assertEquals("美术展", kind.getTitle());
+    }
+
+    @Test
+    public void categoryListCountsDaysAndSearchNarrowsToTheCategory() {
+        ActiveListActivity kind = open(ActiveListActivity.class, extras("cate_id", "1", "title", "博物馆"));
+        RecyclerView list = kind.findViewById(R.id.list);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("3天后开始", text(row(list, 0), R.id.tv_time));
+        assertEquals("5天后结束", text(row(list, 1), R.id.tv_time));
+
+        SearchResultActive all = open(SearchResultActive.class, extras("search", "展 "));
+        RecyclerView found = all.findViewById(R.id.list);
+        await(() -> found.getAdapter().getItemCount() == 2);
+        assertEquals("活动已结束", text(row(found, 1), R.id.tv_time));
+
+        SearchResultActive inCategory = open(SearchResultActive.class, extras("search", "展", "cate_id", "1"));
+        RecyclerView narrowed = inCategory.findViewById(R.id.list);
+        await(() -> inCategory.findViewById(R.id.listContainer).getVisibility() == View.VISIBLE);
+        assertEquals(1, narrowed.getAdapter().getItemCount());
+        assertEquals("青铜器特展", text(row(narrowed, 0), R.id.tv_title));
+
+        SearchResultActive none = open(SearchResultActive.class, extras("search", "不存在的活动"));
+        await(() -> none.findViewById(R.id.listContainer).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) none.findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void detailsShowHeaderTracksSearchShareAndMap() {
+        ActiveDetailsActivity details = open(ActiveDetailsActivity.class, extras("act_id", "1", "title", "青铜器特展"));
+        RecyclerView list = details.findViewById(R.id.list);
+        await(() -> list.getAdapter().getItemCount() == 4);
+        View header = row(list, 0);
+        assertEquals("青铜器特展", text(header, R.id.tv_active_title));
+        assertEquals("免费", text(header, R.id.tv_price));
+        assertEquals("鼎的铸造", text(row(list, 2), R.id.tv_audio_title));
+        TextView description = header.findViewById(R.id.tv_active_description);
+        description.performClick();
+        assertEquals(Integer.MAX_VALUE, description.getMaxLines());
+        description.performClick();
+        assertEquals(2, description.getMaxLines());
+
+        header.findViewById(R.id.btn_share).performClick();
+        assertEquals("青铜器特展", UMSocialService.lastShared.content);
+
+        header.findViewById(R.id.tv_address).performClick();
+        MapGuideActivity map = next(MapGuideActivity.class);
+        List<MarkerOptions> markers = ((MapView) map.findViewById(R.id.mMapView)).getMap().getMarkers();
+        assertEquals(31.23, markers.get(0).getPosition().latitude, 1e-9);
+        assertEquals(121.47, markers.get(0).getPosition().longitude, 1e-9);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.3);
+        here.setLongitude(121.5);
+        shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        await(() -> markers.size() == 2);
+        shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Host.pump();
+        assertEquals(2, markers.size());
+        assertEquals(31.3, markers.get(1).getPosition().latitude, 1e-9);
+
+        SearchResultActiveDetails search = open(SearchResultActiveDetails.class, extras("act_id", "1", "search", "铸造"));
+        RecyclerView tracks = search.findViewById(R.id.list);
+        await(() -> tracks.getAdapter().getItemCount() == 1);
+        assertEquals("鼎的铸造", text(row(tracks, 0), R.id.tv_audio_title));
+        SearchResultActiveDetails none = open(SearchResultActiveDetails.class, extras("act_id", "1", "search", "无此曲目"));
+        await(() -> none.findViewById(R.id.listContainer).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) none.findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+}
