@@ -34,7 +34,13 @@ public class DownloadAciveDetailsActivity extends BaseActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             downloadBinder = (DownloadBinder) service;
-            showDownloads();
+            downloadBinder.setBinderListener(new DownloadBinder.OnServiceBinderListener() {
+                @Override
+                public void loadPageData(ArrayList data) {
+                    showDownloads(data);
+                }
+            });
+            downloadBinder.getPageDownloadData(act_id);
         }
 
         @Override
@@ -68,7 +74,7 @@ public class DownloadAciveDetailsActivity extends BaseActivity {
         bindService(downloadIntent, downloadConnection, BIND_AUTO_CREATE);
     }
 
-    private void showDownloads() {
+    private void showDownloads(ArrayList<MusicInfo> downloads) {
         $(R.id.progressContainer).setVisibility(View.GONE);
         ActiveDetails active = downloadBinder.getActiveDetails(act_id);
         ((TextView) headView.findViewById(R.id.tv_active_title)).setText(active.getAct_name());
@@ -77,9 +83,7 @@ public class DownloadAciveDetailsActivity extends BaseActivity {
         ((TextView) headView.findViewById(R.id.tv_price)).setText(active.getAct_fares());
         ((TextView) headView.findViewById(R.id.tv_active_description)).setText(active.getAct_desc());
         dataList.clear();
-        ArrayList<MusicInfo> downloads = downloadBinder.getPageDownloadData(act_id);
-        if (downloads != null)
-            dataList.addAll(downloads);
+        dataList.addAll(downloads);
         adapter.notifyDataSetChanged();
     }
 

@@ -471,6 +471,8 @@ public class MediaPlayerService extends Service {
      * and audioList stay as they are.
      */
     private void startServiceCommand() {
+        // position already names the track to load, so a paused track must not be resumed instead.
+        isPause = false;
         Intent intent = new Intent(getApplicationContext(), MediaPlayerService.class);
         intent.putExtra(INTENT_LIST_POSITION, position);
         startService(intent);

@@ -1,0 +1,148 @@
+package com.peltatix.twa;
+
+import android.support.v7.app.AlertDialog;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.peltatix.twa.activity.ActiveDetailsActivity;
+import com.peltatix.twa.activity.DownLoadActivity;
+import com.peltatix.twa.activity.DownloadAciveDetailsActivity;
+import com.peltatix.twa.activity.MusicPlayerActivity;
+import com.peltatix.twa.bean.MusicInfo;
+import com.peltatix.twa.fragment.DownLoadPageFragment;
+import com.peltatix.twa.host.Host;
+import com.peltatix.twa.services.DownloadBinder;
+import com.peltatix.twa.services.DownloadService;
+import com.peltatix.twa.services.MediaPlayerService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.content.Intent;
+import android.database.DatabaseUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlaybackAndDownloadTest extends AppTest {
+
+    private static MediaPlayer player() {
+        return ReflectionHelpers.getField(Host.services.get(MediaPlayerService.class), "mediaPlayer");
+    }
+
+    private static String playing() {
+        return ReflectionHelpers.getField(Host.services.get(MediaPlayerService.class), "mp3Path");
+    }
+
+    private static ActiveDetailsActivity details() {
+        ActiveDetailsActivity details = open(ActiveDetailsActivity.class, extras("act_id", "1", "title", "青铜器特展"));
+        RecyclerView list = details.findViewById(R.id.list);
+        await(() -> list.getAdapter().getItemCount() == 4);
+        return details;
+    }
+
+    private static void touch(View view, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, 10, 0));
+        Host.pump();
+    }
+
+    @Test
+    public void aTappedTrackPlaysAndTheBarAndPlayerScreenFollowIt() {
+        ActiveDetailsActivity details = details();
+        RecyclerView list = details.findViewById(R.id.list);
+        int[] before = {server.listenCount("1"), server.listenCount("2"), server.listenCount("3")};
+        row(list, 2).performClick();
+        await(() -> player().isPlaying() && "鼎的铸造".equals(text(details.getWindow().getDecorView(), R.id.tv_music_name)));
+        assertEquals("http://203.0.113.1/shanghai_twa/data/audio/track2.wav", playing());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.player_bottom).getVisibility());
+
+        touch(details.findViewById(R.id.player_bottom), 200, 80);
+        await(() -> "序厅导览".equals(text(details.getWindow().getDecorView(), R.id.tv_music_name)) && player().isPlaying());
+
+        touch(details.findViewById(R.id.player_bottom), 150, 155);
+        MusicPlayerActivity screen = next(MusicPlayerActivity.class);
+        screen.findViewById(R.id.btn_last_music).performClick();
+        await(() -> "纹饰解读".equals(screen.getTitle().toString()) && player().isPlaying());
+        screen.findViewById(R.id.btn_next_music).performClick();
+        await(() -> "序厅导览".equals(screen.getTitle().toString()) && player().isPlaying());
+        screen.findViewById(R.id.btn_next_music).performClick();
+        await(() -> "鼎的铸造".equals(screen.getTitle().toString()) && player().isPlaying());
+        assertEquals("01:00", text(screen.getWindow().getDecorView(), R.id.tv_time_count));
+
+        screen.findViewById(R.id.btn_player).performClick();
+        Host.pump();
+        assertFalse(player().isPlaying());
+        screen.findViewById(R.id.btn_player).performClick();
+        Host.pump();
+        assertTrue(player().isPlaying());
+        await(() -> server.listenCount("1") == before[0] + 2 && server.listenCount("2") == before[1] + 2
+                && server.listenCount("3") == before[2] + 1);
+
+        screen.findViewById(R.id.btn_next_music).performClick();
+        await(() -> "纹饰解读".equals(screen.getTitle().toString()) && player().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.TRACK_MILLIS + 1000));
+        Host.pump();
+        assertFalse(player().isPlaying());
+        assertEquals("http://203.0.113.1/shanghai_twa/data/audio/track3.wav", playing());
+    }
+
+    @Test
+    public void queuedTracksAreFetchedListedAndPlayedOffline() throws Exception {
+        ActiveDetailsActivity details = details();
+        RecyclerView list = details.findViewById(R.id.list);
+        row(list, 1).findViewById(R.id.download_progress).performClick();
+        row(list, 2).findViewById(R.id.download_progress).performClick();
+        Host.pump();
+        File first = new File(App.downloadFile, "track1.wav"), second = new File(App.downloadFile, "track2.wav");
+        await(() -> row(list, 2).findViewById(R.id.download_end).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.download_end).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.download_progress).getVisibility());
+        assertArrayEquals(server.file("data/audio/track1.wav"), Files.readAllBytes(first.toPath()));
+        assertArrayEquals(server.file("data/audio/track2.wav"), Files.readAllBytes(second.toPath()));
+        assertTrue(first.lastModified() <= second.lastModified());
+
+        DownLoadActivity downloads = open(DownLoadActivity.class, null);
+        List<DownLoadPageFragment> pages = ReflectionHelpers.getField(downloads, "fragmentList");
+        RecyclerView done = pages.get(1).getView().findViewById(R.id.list);
+        await(() -> done.getAdapter().getItemCount() == 1);
+        assertEquals(0, ((RecyclerView) pages.get(0).getView().findViewById(R.id.list)).getAdapter().getItemCount());
+        row(done, 0).performClick();
+        DownloadAciveDetailsActivity offline = next(DownloadAciveDetailsActivity.class);
+        RecyclerView tracks = offline.findViewById(R.id.list);
+        await(() -> tracks.getAdapter().getItemCount() == 3);
+        assertEquals("青铜器特展", text(row(tracks, 0), R.id.tv_active_title));
+        row(tracks, 1).performClick();
+        await(() -> player().isPlaying());
+        assertEquals(first.getAbsolutePath(), playing());
+
+        row(tracks, 2).performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.pump();
+        assertEquals(2, tracks.getAdapter().getItemCount());
+        assertFalse(second.exists());
+        assertEquals(1, DatabaseUtils.queryNumEntries(App.dbOpenHelper.getReadableDatabase(), "downloadInfo"));
+
+        DownloadService fresh = Robolectric.buildService(DownloadService.class).create().get();
+        ArrayList<MusicInfo> reloaded = ((DownloadBinder) fresh.onBind(new Intent())).getPageDownloadData("1");
+        assertEquals(1, reloaded.size());
+        assertEquals(first.getAbsolutePath(), reloaded.get(0).getAudio_url());
+        assertEquals(DownloadService.DownLoadStatus.end, reloaded.get(0).getDownLoadStatus());
+    }
+}
