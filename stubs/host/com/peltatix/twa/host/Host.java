@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of a run under Robolectric, as Android and a device would do it: the server
  * stand-in with the app's traffic pointed at it (proxy settings), media info for the host's
- * MediaPlayer, and the services the app starts, stops and binds.
+ * MediaPlayer, the media store a camera request goes through, and the services the app starts, stops and binds.
  */
 public class Host {
     public static final int TRACK_MILLIS = 60000;
@@ -41,6 +41,7 @@ public class Host {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         services.clear();
         service(new Intent(app(), MediaPlayerService.class));
         service(new Intent(app(), DownloadService.class));

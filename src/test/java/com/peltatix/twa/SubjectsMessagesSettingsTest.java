@@ -1,0 +1,144 @@
+package com.peltatix.twa;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
+
+import com.peltatix.twa.activity.AboutActivity;
+import com.peltatix.twa.activity.AutoCloseSettingActivity;
+import com.peltatix.twa.activity.MainActivity;
+import com.peltatix.twa.activity.MessageDeatilsActivity;
+import com.peltatix.twa.activity.SearchResultSubjectActivity;
+import com.peltatix.twa.activity.SettingsActivity;
+import com.peltatix.twa.fragment.MessageFragment;
+import com.peltatix.twa.fragment.SubjectFragment;
+import com.peltatix.twa.host.Host;
+import com.peltatix.twa.services.DownloadService;
+import com.peltatix.twa.services.MediaPlayerService;
+import com.peltatix.twa.utils.Util;
+import com.peltatix.twa.widgets.ChildRadioGroup;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SubjectsMessagesSettingsTest extends AppTest {
+
+    private static RecyclerView tabList(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment))
+                return fragment.getView().findViewById(R.id.list);
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    private static String loadedUrl(MessageDeatilsActivity page) {
+        return shadowOf((WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void subjectsPageOnScrollSearchAndOpenTheirPage() {
+        MainActivity main = open(MainActivity.class, null);
+        RecyclerView subjects = tabList(main, SubjectFragment.class);
+        await(() -> subjects.getAdapter().getItemCount() == 7);
+        assertEquals("周末看展指南", text(row(subjects, 0), R.id.title));
+        assertEquals("城市夜游", text(row(subjects, 6), R.id.title));
+        row(subjects, 1).performClick();
+        MessageDeatilsActivity page = next(MessageDeatilsActivity.class);
+        assertEquals("青铜时代", page.getTitle());
+        assertEquals("http://203.0.113.1/shanghai_twa/index.php/app/theme_info/get_theme_url?theme_id=2", loadedUrl(page));
+
+        SearchResultSubjectActivity search = open(SearchResultSubjectActivity.class, extras("search", "陶瓷"));
+        RecyclerView found = search.findViewById(R.id.list);
+        await(() -> found.getAdapter().getItemCount() == 1);
+        assertEquals("陶瓷之路", text(row(found, 0), R.id.title));
+        SearchResultSubjectActivity none = open(SearchResultSubjectActivity.class, extras("search", "没有这个主题"));
+        await(() -> none.findViewById(R.id.listContainer).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) none.findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anOpenedMessageStaysReadAfterARestart() {
+        MainActivity main = open(MainActivity.class, null);
+        RecyclerView messages = tabList(main, MessageFragment.class);
+        await(() -> messages.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, row(messages, 0).findViewById(R.id.tag_unread).getVisibility());
+        row(messages, 0).performClick();
+        MessageDeatilsActivity page = next(MessageDeatilsActivity.class);
+        assertEquals("新展上线：青铜器特展", page.getTitle());
+        assertEquals("http://203.0.113.1/shanghai_twa/index.php/app/msg_info/get_msg_url?msg_id=1", loadedUrl(page));
+
+        Host.app().onCreate();
+        RecyclerView again = tabList(open(MainActivity.class, null), MessageFragment.class);
+        await(() -> again.getAdapter().getItemCount() == 2);
+        assertEquals(View.INVISIBLE, row(again, 0).findViewById(R.id.tag_unread).getVisibility());
+        assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.tag_unread).getVisibility());
+    }
+
+    @Test
+    public void pushSwitchHoldsAcrossAStartAndAboutOpens() {
+        SettingsActivity settings = open(SettingsActivity.class, null);
+        SwitchCompat push = settings.findViewById(R.id.switch_push);
+        assertTrue(push.isChecked());
+        push.setChecked(false);
+        assertTrue(JPushInterface.isPushStopped(Host.app()));
+        Host.app().onCreate();
+        assertTrue(JPushInterface.isPushStopped(Host.app()));
+        push.setChecked(true);
+        assertFalse(JPushInterface.isPushStopped(Host.app()));
+        Host.app().onCreate();
+        assertFalse(JPushInterface.isPushStopped(Host.app()));
+        settings.findViewById(R.id.menu_about).performClick();
+        next(AboutActivity.class);
+    }
+
+    @Test
+    public void sleepTimerSchedulesCancelsAndClosesEveryScreenWhenItFires() throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE));
+        AutoCloseSettingActivity timer = open(AutoCloseSettingActivity.class, null);
+        ChildRadioGroup group = timer.findViewById(R.id.mChildRadioGroup);
+        group.getChildAt(2).performClick();
+        assertEquals(20 * 60000L, alarms.getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis(), 5000);
+        assertEquals("定时功能已开启", text(timer.getWindow().getDecorView(), R.id.tv_status));
+        AutoCloseSettingActivity back = open(AutoCloseSettingActivity.class, null);
+        assertTrue(((RadioButton) ((ChildRadioGroup) back.findViewById(R.id.mChildRadioGroup)).getChildAt(2)).isChecked());
+        group.getChildAt(0).performClick();
+        assertNull(alarms.getNextScheduledAlarm());
+
+        group.getChildAt(4).performClick();
+        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.numberPicker)).setValue(0);
+        ((NumberPicker) picker.findViewById(R.id.numberPicker2)).setValue(0);
+        picker.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertNull(alarms.getNextScheduledAlarm());
+        group.getChildAt(4).performClick();
+        picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.numberPicker)).setValue(1);
+        ((NumberPicker) picker.findViewById(R.id.numberPicker2)).setValue(30);
+        picker.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(90 * 60000L, alarms.getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis(), 5000);
+
+        MainActivity main = open(MainActivity.class, null);
+        alarms.getNextScheduledAlarm().getOperation().send();
+        Host.pump();
+        assertFalse(Host.services.containsKey(MediaPlayerService.class));
+        assertFalse(Host.services.containsKey(DownloadService.class));
+        assertTrue(main.isFinishing() && timer.isFinishing() && back.isFinishing());
+        assertEquals("1", Util.getSharedPreferences(Host.app(), "autoClose"));
+    }
+}
