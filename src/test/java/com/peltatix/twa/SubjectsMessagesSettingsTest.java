@@ -113,28 +113,30 @@ public class SubjectsMessagesSettingsTest extends AppTest {
         AutoCloseSettingActivity timer = open(AutoCloseSettingActivity.class, null);
         ChildRadioGroup group = timer.findViewById(R.id.mChildRadioGroup);
         group.getChildAt(2).performClick();
-        assertEquals(20 * 60000L, alarms.getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis(), 5000);
+        assertEquals(20 * 60000L, alarms.peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis(), 5000);
         assertEquals("定时功能已开启", text(timer.getWindow().getDecorView(), R.id.tv_status));
         AutoCloseSettingActivity back = open(AutoCloseSettingActivity.class, null);
         assertTrue(((RadioButton) ((ChildRadioGroup) back.findViewById(R.id.mChildRadioGroup)).getChildAt(2)).isChecked());
         group.getChildAt(0).performClick();
-        assertNull(alarms.getNextScheduledAlarm());
+        assertNull(alarms.peekNextScheduledAlarm());
 
         group.getChildAt(4).performClick();
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.numberPicker)).setValue(0);
         ((NumberPicker) picker.findViewById(R.id.numberPicker2)).setValue(0);
         picker.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertNull(alarms.getNextScheduledAlarm());
+        Host.pump();
+        assertNull(alarms.peekNextScheduledAlarm());
         group.getChildAt(4).performClick();
         picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.numberPicker)).setValue(1);
         ((NumberPicker) picker.findViewById(R.id.numberPicker2)).setValue(30);
         picker.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(90 * 60000L, alarms.getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis(), 5000);
+        Host.pump();
+        assertEquals(90 * 60000L, alarms.peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis(), 5000);
 
         MainActivity main = open(MainActivity.class, null);
-        alarms.getNextScheduledAlarm().getOperation().send();
+        alarms.peekNextScheduledAlarm().operation.send();
         Host.pump();
         assertFalse(Host.services.containsKey(MediaPlayerService.class));
         assertFalse(Host.services.containsKey(DownloadService.class));
