@@ -24,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.database.DatabaseUtils;
 
 import java.io.File;
@@ -72,6 +75,7 @@ public class PlaybackAndDownloadTest extends AppTest {
         await(() -> player().isPlaying() && "鼎的铸造".equals(text(details.getWindow().getDecorView(), R.id.tv_music_name)));
         assertEquals("http://203.0.113.1/shanghai_twa/data/audio/track2.wav", playing());
         assertEquals(View.VISIBLE, details.findViewById(R.id.player_bottom).getVisibility());
+        assertEquals("鼎的铸造", shadowOf(Host.services.get(MediaPlayerService.class)).getLastForegroundNotification().tickerText);
 
         touch(details.findViewById(R.id.player_bottom), 200, 80);
         await(() -> "序厅导览".equals(text(details.getWindow().getDecorView(), R.id.tv_music_name)) && player().isPlaying());
@@ -101,6 +105,18 @@ public class PlaybackAndDownloadTest extends AppTest {
         Host.pump();
         assertFalse(player().isPlaying());
         assertEquals("http://203.0.113.1/shanghai_twa/data/audio/track3.wav", playing());
+
+        long now = SystemClock.uptimeMillis();
+        Intent headset = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK, 0));
+        Host.app().sendOrderedBroadcast(headset, null);
+        Host.pump();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Host.pump();
+        assertTrue(player().isPlaying());
+        shadowOf((TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
+        Host.pump();
+        assertFalse(player().isPlaying());
     }
 
     @Test
