@@ -24,6 +24,7 @@ import android.location.LocationManager;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -38,10 +39,9 @@ public class HomeAndActivitiesTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.list);
         await(() -> list.getAdapter().getItemCount() == 4);
         List<String> texts = texts(main.getWindow().getDecorView());
-        assertTrue(texts.containsAll(java.util.Arrays.asList("首页", "主题", "消息", "我的", "博物馆", "美术展", "城市漫步")));
+        assertTrue(texts.containsAll(Arrays.asList("首页", "主题", "消息", "我的", "博物馆", "美术展", "城市漫步")));
         assertTrue(Host.services.containsKey(DownloadService.class));
-        ViewPager banner = main.findViewById(R.id.mViewPager);
-        ViewPager bannerPager = (ViewPager) ((View) row(list, 0)).findViewById(R.id.mViewPager);
+        ViewPager bannerPager = row(list, 0).findViewById(R.id.mViewPager);
         assertEquals(2, bannerPager.getAdapter().getCount());
         await(() -> bannerPager.getCurrentItem() == 1);
 
