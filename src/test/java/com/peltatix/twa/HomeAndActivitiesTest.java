@@ -25,7 +25,9 @@ import android.location.LocationManager;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +40,8 @@ public class HomeAndActivitiesTest extends AppTest {
         MainActivity main = (MainActivity) AppLauncher.launch();
         RecyclerView list = main.findViewById(R.id.list);
         await(() -> list.getAdapter().getItemCount() == 4);
-        List<String> texts = texts(main.getWindow().getDecorView());
+        Set<String> texts = new HashSet<>();
+        AppLauncher.collectTexts(main.getWindow().getDecorView(), texts);
         assertTrue(texts.containsAll(Arrays.asList("首页", "主题", "消息", "我的", "博物馆", "美术展", "城市漫步")));
         assertTrue(Host.services.containsKey(DownloadService.class));
         ViewPager bannerPager = row(list, 0).findViewById(R.id.mViewPager);

@@ -61,7 +61,7 @@ public class AppLauncher {
         return activity;
     }
 
-    static void collectTexts(View view, Set<String> texts) {
+    public static void collectTexts(View view, Set<String> texts) {
         if (view.getVisibility() != View.VISIBLE)
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)

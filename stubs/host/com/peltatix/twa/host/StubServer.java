@@ -69,10 +69,6 @@ public class StubServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /**
      * Times a track was played, as counted from wdj_index/add_listen_num.
      */

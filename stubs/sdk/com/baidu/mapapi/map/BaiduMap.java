@@ -27,10 +27,6 @@ public class BaiduMap {
         this.center = center;
     }
 
-    public LatLng getCenter() {
-        return center;
-    }
-
     public List<MarkerOptions> getMarkers() {
         return markers;
     }
