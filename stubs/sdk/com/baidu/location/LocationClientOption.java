@@ -4,7 +4,7 @@ package com.baidu.location;
  * Stand-in for the location SDK's options (com.baidu.location); only the scan span is used.
  */
 public class LocationClientOption {
-    public enum LocationMode {Hight_Accuracy, Battery_Saving, Device_Sensors}
+    public enum LocationMode {Hight_Accuracy}
 
     int scanSpan = 1000;
 

@@ -95,7 +95,7 @@ public class AccountTest extends AppTest {
         confirm(confirm, "小明");
         await(() -> !UserInfo.token.isEmpty());
         MainActivity main = next(MainActivity.class);
-        assertEquals("小明", text(fragment(main, MineFragment.class).getView(), R.id.tv_username));
+        assertEquals("小明", text(fragment(tapTab(main, 3), MineFragment.class).getView(), R.id.tv_username));
 
         String token = UserInfo.token;
         UserInfo.token = "";
@@ -132,7 +132,7 @@ public class AccountTest extends AppTest {
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(modify.isFinishing());
         MainActivity main = open(MainActivity.class, null);
-        assertEquals("乙", text(fragment(main, MineFragment.class).getView(), R.id.tv_username));
+        assertEquals("乙", text(fragment(tapTab(main, 3), MineFragment.class).getView(), R.id.tv_username));
 
         UserInfo.token = "expired";
         ModifyUserInfoActivity again = open(ModifyUserInfoActivity.class, null);

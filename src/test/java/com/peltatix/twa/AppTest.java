@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.peltatix.twa.activity.BaseActivity;
@@ -81,6 +82,15 @@ public abstract class AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /**
+     * Taps a tab of the main screen's tab bar.
+     */
+    protected static <T extends Activity> T tapTab(T main, int position) {
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.mTabLayout)).getChildAt(0)).getChildAt(position).performClick();
+        Host.pump();
+        return main;
     }
 
     protected static String text(View root, int id) {

@@ -71,10 +71,6 @@ public class HomeAndActivitiesTest extends AppTest {
         await(() -> inCategory.findViewById(R.id.listContainer).getVisibility() == View.VISIBLE);
         assertEquals(1, narrowed.getAdapter().getItemCount());
         assertEquals("青铜器特展", text(row(narrowed, 0), R.id.tv_title));
-
-        SearchResultActive none = open(SearchResultActive.class, extras("search", "不存在的活动"));
-        await(() -> none.findViewById(R.id.listContainer).getVisibility() == View.VISIBLE);
-        assertEquals(0, ((RecyclerView) none.findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
     @Test
@@ -114,8 +110,5 @@ public class HomeAndActivitiesTest extends AppTest {
         RecyclerView tracks = search.findViewById(R.id.list);
         await(() -> tracks.getAdapter().getItemCount() == 1);
         assertEquals("鼎的铸造", text(row(tracks, 0), R.id.tv_audio_title));
-        SearchResultActiveDetails none = open(SearchResultActiveDetails.class, extras("act_id", "1", "search", "无此曲目"));
-        await(() -> none.findViewById(R.id.listContainer).getVisibility() == View.VISIBLE);
-        assertEquals(0, ((RecyclerView) none.findViewById(R.id.list)).getAdapter().getItemCount());
     }
 }

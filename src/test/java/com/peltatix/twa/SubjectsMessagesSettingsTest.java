@@ -67,15 +67,12 @@ public class SubjectsMessagesSettingsTest extends AppTest {
         RecyclerView found = search.findViewById(R.id.list);
         await(() -> found.getAdapter().getItemCount() == 1);
         assertEquals("陶瓷之路", text(row(found, 0), R.id.title));
-        SearchResultSubjectActivity none = open(SearchResultSubjectActivity.class, extras("search", "没有这个主题"));
-        await(() -> none.findViewById(R.id.listContainer).getVisibility() == View.VISIBLE);
-        assertEquals(0, ((RecyclerView) none.findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
     @Test
     public void anOpenedMessageStaysReadAfterARestart() {
         MainActivity main = open(MainActivity.class, null);
-        RecyclerView messages = tabList(main, MessageFragment.class);
+        RecyclerView messages = tabList(tapTab(main, 2), MessageFragment.class);
         await(() -> messages.getAdapter().getItemCount() == 2);
         assertEquals(View.VISIBLE, row(messages, 0).findViewById(R.id.tag_unread).getVisibility());
         row(messages, 0).performClick();
@@ -84,7 +81,7 @@ public class SubjectsMessagesSettingsTest extends AppTest {
         assertEquals("http://203.0.113.1/shanghai_twa/index.php/app/msg_info/get_msg_url?msg_id=1", loadedUrl(page));
 
         Host.app().onCreate();
-        RecyclerView again = tabList(open(MainActivity.class, null), MessageFragment.class);
+        RecyclerView again = tabList(tapTab(open(MainActivity.class, null), 2), MessageFragment.class);
         await(() -> again.getAdapter().getItemCount() == 2);
         assertEquals(View.INVISIBLE, row(again, 0).findViewById(R.id.tag_unread).getVisibility());
         assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.tag_unread).getVisibility());

@@ -37,7 +37,6 @@ public class MainActivity extends BaseActivity {
         mTabLayout = $(R.id.mTabLayout);
         List<Fragment> fragmentList = Arrays.<Fragment>asList(MainFragment.getInstance(), SubjectFragment.getInstance(),
                 MessageFragment.getInstance(), MineFragment.getInstance());
-        mViewPager.setOffscreenPageLimit(fragmentList.size() - 1);
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), fragmentList, Arrays.asList("首页", "主题", "消息", "我的")));
         mTabLayout.setupWithViewPager(mViewPager);
     }

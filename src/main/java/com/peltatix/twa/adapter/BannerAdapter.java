@@ -15,7 +15,7 @@ public class BannerAdapter extends PagerAdapter {
     private final JSONArray bannerList;
 
     public BannerAdapter(JSONArray bannerList) {
-        this.bannerList = bannerList == null ? new JSONArray() : bannerList;
+        this.bannerList = bannerList;
     }
 
     @Override

@@ -22,10 +22,10 @@ public class ActivityUtil {
     }
 
     /**
-     * 从栈中移除并关闭Activity，已关闭或已销毁的只移除
+     * 从栈中移除并关闭Activity，已关闭的只移除
      */
     public void finishActivity(Activity activity) {
-        if (activities.remove(activity) && !activity.isFinishing() && !activity.isDestroyed())
+        if (activities.remove(activity) && !activity.isFinishing())
             activity.finish();
     }
 
