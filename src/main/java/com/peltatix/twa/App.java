@@ -49,6 +49,8 @@ public class App extends Application {
         if (!Util.getSharedPreferences(mContext, "token").equals("1")) {
             UserInfo.token = Util.getSharedPreferences(mContext, "token");
             UserInfo.share_media = SHARE_MEDIA.valueOf(Util.getSharedPreferences(mContext, "share_media"));
+            UserInfo.userImg = Util.getSharedPreferences(mContext, "userImg");
+            UserInfo.userName = Util.getSharedPreferences(mContext, "userName");
         }
 
         //极光推送初始化

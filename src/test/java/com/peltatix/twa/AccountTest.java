@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -99,9 +100,13 @@ public class AccountTest extends AppTest {
 
         String token = UserInfo.token;
         UserInfo.token = "";
+        UserInfo.userName = "1";
         Host.app().onCreate();
         assertEquals(token, UserInfo.token);
         assertEquals(SHARE_MEDIA.WEIXIN, UserInfo.share_media);
+        View mine = fragment(tapTab(open(MainActivity.class, null), 3), MineFragment.class).getView();
+        assertEquals("小明", text(mine, R.id.tv_username));
+        assertEquals("我的", ((Toolbar) mine.findViewById(R.id.toolbar)).getTitle());
     }
 
     @Test

@@ -102,6 +102,8 @@ public class ConfirmLoginActivity extends BaseActivity {
                     UserInfo.token = userInfo.getString("token");
                     Util.saveSharedPreferences(mContext, "token", UserInfo.token);
                     Util.saveSharedPreferences(mContext, "share_media", UserInfo.share_media.toString());
+                    Util.saveSharedPreferences(mContext, "userImg", UserInfo.userImg);
+                    Util.saveSharedPreferences(mContext, "userName", UserInfo.userName);
                     Intent intent = new Intent(mContext, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);

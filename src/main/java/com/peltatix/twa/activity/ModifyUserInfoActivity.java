@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.peltatix.twa.R;
 import com.peltatix.twa.utils.UserInfo;
+import com.peltatix.twa.utils.Util;
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -117,6 +118,8 @@ public class ModifyUserInfoActivity extends BaseActivity {
                 if (mainObject.getIntValue("code") == 0) {
                     UserInfo.userImg = mainObject.getString("user_img");
                     UserInfo.userName = mainObject.getString("pet_name");
+                    Util.saveSharedPreferences(mContext, "userImg", UserInfo.userImg);
+                    Util.saveSharedPreferences(mContext, "userName", UserInfo.userName);
                     new AlertDialog.Builder(mContext).setTitle("温馨提示")
                             .setCancelable(false)
                             .setMessage("修改成功")

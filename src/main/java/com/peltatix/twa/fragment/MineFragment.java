@@ -44,7 +44,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
-        toolbar.setTitle("消息");
+        toolbar.setTitle("我的");
     }
 
     @Override
