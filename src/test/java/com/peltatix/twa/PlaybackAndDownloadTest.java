@@ -21,11 +21,13 @@ import com.peltatix.twa.services.MediaPlayerService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.database.DatabaseUtils;
@@ -148,6 +150,7 @@ public class PlaybackAndDownloadTest extends AppTest {
         await(() -> player().isPlaying());
         assertEquals(first.getAbsolutePath(), playing());
 
+        assertFalse(row(tracks, 0).performLongClick());
         row(tracks, 2).performLongClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.pump();
@@ -160,5 +163,32 @@ public class PlaybackAndDownloadTest extends AppTest {
         assertEquals(1, reloaded.size());
         assertEquals(first.getAbsolutePath(), reloaded.get(0).getAudio_url());
         assertEquals(DownloadService.DownLoadStatus.end, reloaded.get(0).getDownLoadStatus());
+
+        // The details' answer comes before the download service is connected.
+        ActivityController<ActiveDetailsActivity> again = Robolectric.buildActivity(ActiveDetailsActivity.class, details.getIntent()).create();
+        RecyclerView answered = again.get().findViewById(R.id.list);
+        await(() -> answered.getAdapter().getItemCount() == 4);
+        again.start().postCreate(null).resume().visible();
+        Host.pump();
+        assertEquals(View.VISIBLE, row(answered, 1).findViewById(R.id.download_end).getVisibility());
+
+        // A later activity downloaded, then deleted: a track of the first one queued again is fetched.
+        again.pause();
+        RecyclerView other = open(ActiveDetailsActivity.class, extras("act_id", "2", "title", "")).findViewById(R.id.list);
+        await(() -> other.getAdapter().getItemCount() == 3);
+        row(other, 1).findViewById(R.id.download_progress).performClick();
+        await(() -> row(other, 1).findViewById(R.id.download_end).getVisibility() == View.VISIBLE);
+        Bundle offlineExtras = new Bundle();
+        offlineExtras.putInt("act_id", 2);
+        DownloadAciveDetailsActivity offlineOther = open(DownloadAciveDetailsActivity.class, offlineExtras);
+        RecyclerView otherTracks = offlineOther.findViewById(R.id.list);
+        await(() -> otherTracks.getAdapter().getItemCount() == 2);
+        row(otherTracks, 1).performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.pump();
+        assertTrue(offlineOther.isFinishing());
+        again.resume();
+        row(answered, 3).findViewById(R.id.download_progress).performClick();
+        await(() -> row(answered, 3).findViewById(R.id.download_end).getVisibility() == View.VISIBLE);
     }
 }

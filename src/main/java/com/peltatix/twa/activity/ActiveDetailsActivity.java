@@ -273,7 +273,10 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                     });
-
+                    //列表已加载时，连接后再刷新下载状态
+                    if (!dataList.isEmpty()) {
+                        updateListDownloadStatus();
+                    }
                 }
             }
 
@@ -369,6 +372,10 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void updateListDownloadStatus() {
+        //下载服务尚未连接时，连接后再刷新
+        if (downloadBinder == null) {
+            return;
+        }
         downloadBinder.setRebackType(1);
         ArrayList<MusicInfo> downloadDataList = downloadBinder.getPageDownloadData(act_id);
         if (downloadDataList != null && !downloadDataList.isEmpty()) {

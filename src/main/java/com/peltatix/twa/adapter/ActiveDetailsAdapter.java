@@ -146,6 +146,9 @@ public class ActiveDetailsAdapter extends RecyclerView.Adapter<ActiveDetailsAdap
                     itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(final View v) {
+                            if (getLayoutPosition() == 0) {//头部不提供删除
+                                return false;
+                            }
                             new AlertDialog.Builder(v.getContext()).setTitle("温馨提示").setMessage("删除此下载?").setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -77,6 +77,7 @@ public class DownloadService extends Service {
                 // remove(-1) throws.
                 downloadActiveDetailses.remove(activeId.indexOf(Integer.parseInt(act_id)));
                 activeId.remove(activeId.indexOf(Integer.parseInt(act_id)));
+                downloadActivePosition = 0;//位置可能已超出缩短后的activeId
                 SQLiteDatabase database = App.dbOpenHelper.getWritableDatabase();
                 database.delete("active", "act_id=?", new String[]{act_id});
                 database.close();
