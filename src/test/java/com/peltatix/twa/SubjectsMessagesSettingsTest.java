@@ -55,18 +55,20 @@ public class SubjectsMessagesSettingsTest extends AppTest {
     public void subjectsPageOnScrollSearchAndOpenTheirPage() {
         MainActivity main = open(MainActivity.class, null);
         RecyclerView subjects = tabList(main, SubjectFragment.class);
-        await(() -> subjects.getAdapter().getItemCount() == 7);
+        // Laying all rows out reaches the list's end, which asks for the next page.
+        await(() -> row(subjects, 0) != null && subjects.getAdapter().getItemCount() == 11);
         assertEquals("周末看展指南", text(row(subjects, 0), R.id.title));
-        assertEquals("城市夜游", text(row(subjects, 6), R.id.title));
+        assertEquals("城市规划馆", text(row(subjects, 10), R.id.title));
         row(subjects, 1).performClick();
         MessageDeatilsActivity page = next(MessageDeatilsActivity.class);
         assertEquals("青铜时代", page.getTitle());
         assertEquals("http://203.0.113.1/shanghai_twa/index.php/app/theme_info/get_theme_url?theme_id=2", loadedUrl(page));
 
-        SearchResultSubjectActivity search = open(SearchResultSubjectActivity.class, extras("search", "陶瓷"));
+        SearchResultSubjectActivity search = open(SearchResultSubjectActivity.class, extras("search", "馆"));
         RecyclerView found = search.findViewById(R.id.list);
-        await(() -> found.getAdapter().getItemCount() == 1);
-        assertEquals("陶瓷之路", text(row(found, 0), R.id.title));
+        await(() -> row(found, 0) != null && found.getAdapter().getItemCount() == 6);
+        assertEquals("亲子博物馆", text(row(found, 0), R.id.title));
+        assertEquals("城市规划馆", text(row(found, 5), R.id.title));
     }
 
     @Test

@@ -15,6 +15,9 @@ import com.peltatix.twa.utils.Url;
 import com.peltatix.twa.utils.UserInfo;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
+import com.nispok.snackbar.listeners.ActionClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +31,10 @@ public class SearchResultSubjectActivity extends BaseActivity {
     private List<Subject> dataList = new ArrayList<>();
     private SubjectAdapter adapter = new SubjectAdapter(dataList);
     String searchContent = "";
+    LinearLayoutManager mLayoutManager;
+    int pageIndex = 1;
+    int pageCount = 1;
+    Snackbar loadingSnackBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,9 +50,10 @@ public class SearchResultSubjectActivity extends BaseActivity {
         $(R.id.listContainer).setVisibility(View.GONE);
         $(R.id.progressContainer).setVisibility(View.VISIBLE);
         RecyclerView list = $(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(mContext));
+        list.setLayoutManager(mLayoutManager = new LinearLayoutManager(mContext));
         list.addItemDecoration(new SubjectItemDecoration());
         list.setAdapter(adapter);
+        list.setOnScrollListener(onScrollListener);
         refresh();
     }
 
@@ -53,6 +61,7 @@ public class SearchResultSubjectActivity extends BaseActivity {
     void refresh() {
         RequestParams params = new RequestParams();
         params.put("theme_name", searchContent);
+        params.put("pageNO", pageIndex);
         params.put("token", UserInfo.token);
         requestHandle = Post(Url.MAIN_SUBJECT, params, new TextHttpResponseHandler() {
             @Override
@@ -64,7 +73,10 @@ public class SearchResultSubjectActivity extends BaseActivity {
                 $(R.id.listContainer).setVisibility(View.VISIBLE);
                 $(R.id.progressContainer).setVisibility(View.GONE);
                 JSONObject mainObject = JSON.parseObject(responseString);
-                dataList.clear();
+                if (pageIndex == 1) {
+                    dataList.clear();
+                }
+                pageCount = mainObject.getIntValue("maxPage");
                 dataList.addAll(JSON.parseArray(mainObject.getString("theme_arr"), Subject.class));
                 adapter.notifyDataSetChanged();
             }
@@ -80,4 +92,34 @@ public class SearchResultSubjectActivity extends BaseActivity {
         setTitle("搜索：" + searchContent);
         initViews();
     }
+
+    //滚动到接近末尾时加载下一页
+    RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
+            int totalItemCount = mLayoutManager.getItemCount();
+            if (pageIndex < pageCount && lastVisibleItem >= totalItemCount - 2) {
+                if (requestHandle.isFinished()) {
+                    pageIndex++;
+                    loadingSnackBar = Snackbar.with(mContext)
+                            .text("正在加载更多...")
+                            .actionLabel("取消")
+                            .duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE)
+                            .color(0xFF434142)
+                            .actionListener(new ActionClickListener() {
+                                @Override
+                                public void onActionClicked(Snackbar snackbar) {
+                                    if (requestHandle != null) {
+                                        requestHandle.cancel(true);
+                                    }
+                                }
+                            }).actionColor(getResources().getColor(R.color.white));
+                    refresh();
+                    SnackbarManager.show(loadingSnackBar, $(R.id.listContainer));
+                }
+            }
+        }
+    };
 }
