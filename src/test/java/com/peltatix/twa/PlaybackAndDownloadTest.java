@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.peltatix.twa.activity.ActiveDetailsActivity;
 import com.peltatix.twa.activity.DownLoadActivity;
@@ -119,6 +120,52 @@ public class PlaybackAndDownloadTest extends AppTest {
         shadowOf((TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
         Host.pump();
         assertFalse(player().isPlaying());
+    }
+
+    /**
+     * Opens the screen the app asked for last, pausing the one it leaves, as Android does.
+     */
+    private static <T extends android.app.Activity> ActivityController<T> leaveFor(ActivityController<?> from, Class<T> type) {
+        Intent intent = shadowOf(Host.app()).getNextStartedActivity();
+        from.pause();
+        ActivityController<T> to = Robolectric.buildActivity(type, intent).setup();
+        Host.pump();
+        return to;
+    }
+
+    private static void back(ActivityController<?> from, ActivityController<?> to) {
+        from.get().finish();
+        from.pause();
+        to.resume();
+        from.stop().destroy();
+        Host.pump();
+    }
+
+    @Test
+    public void aReopenedPlayerScreenAndTheBarFollowThePlayingTrack() {
+        ActivityController<ActiveDetailsActivity> details = Robolectric.buildActivity(ActiveDetailsActivity.class,
+                new Intent(Host.app(), ActiveDetailsActivity.class).putExtras(extras("act_id", "1", "title", "青铜器特展"))).setup();
+        View bar = details.get().getWindow().getDecorView();
+        RecyclerView list = details.get().findViewById(R.id.list);
+        await(() -> list.getAdapter().getItemCount() == 4);
+        row(list, 2).performClick();
+        await(() -> player().isPlaying() && "鼎的铸造".equals(text(bar, R.id.tv_music_name)));
+
+        for (int opened = 1; opened <= 2; opened++) {
+            touch(details.get().findViewById(R.id.player_bottom), 150, 155);
+            ActivityController<MusicPlayerActivity> screen = leaveFor(details, MusicPlayerActivity.class);
+            await(() -> "鼎的铸造".equals(screen.get().getTitle().toString()));
+            assertEquals("01:00", text(screen.get().getWindow().getDecorView(), R.id.tv_time_count));
+            assertEquals(R.mipmap.ic_pause, shadowOf(((ImageView) screen.get().findViewById(R.id.btn_player)).getDrawable()).getCreatedFromResId());
+            back(screen, details);
+        }
+        touch(details.get().findViewById(R.id.player_bottom), 200, 80);
+        await(() -> "序厅导览".equals(text(bar, R.id.tv_music_name)) && player().isPlaying());
+
+        Intent other = new Intent(Host.app(), ActiveDetailsActivity.class).putExtras(extras("act_id", "2", "title", ""));
+        Host.app().startActivity(other.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        View otherBar = leaveFor(details, ActiveDetailsActivity.class).get().getWindow().getDecorView();
+        await(() -> otherBar.findViewById(R.id.player_bottom).getVisibility() == View.VISIBLE && "序厅导览".equals(text(otherBar, R.id.tv_music_name)));
     }
 
     @Test

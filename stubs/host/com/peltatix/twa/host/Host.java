@@ -4,6 +4,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.peltatix.twa.activity.BaseActivity;
@@ -12,13 +15,18 @@ import com.peltatix.twa.services.MediaPlayerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +41,12 @@ public class Host {
     private static StubServer server;
     public static final Map<Class<?>, Service> services = new HashMap<>();
     private static int startId;
+    // Bound services: each one's binder and first bind intent, the connections bound to it, and
+    // those whose onUnbind asked for onRebind.
+    private static final Map<Class<?>, IBinder> binders = new HashMap<>();
+    private static final Map<Class<?>, Intent> bindIntents = new HashMap<>();
+    private static final Map<ServiceConnection, Class<?>> connections = new HashMap<>();
+    private static final Set<Class<?>> rebind = new HashSet<>();
 
     public static StubServer start() throws IOException {
         if (server == null)
@@ -43,6 +57,10 @@ public class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         services.clear();
+        binders.clear();
+        bindIntents.clear();
+        connections.clear();
+        rebind.clear();
         service(new Intent(app(), MediaPlayerService.class));
         service(new Intent(app(), DownloadService.class));
         return server;
@@ -67,9 +85,13 @@ public class Host {
                 busy = true;
             }
             while ((intent = shadowApp.getNextStoppedService()) != null) {
-                Service service = services.remove(forName(intent));
+                Class<?> type = forName(intent);
+                Service service = services.remove(type);
                 if (service != null)
                     service.onDestroy();
+                binders.remove(type);
+                rebind.remove(type);
+                connections.values().removeIf(type::equals);
                 busy = true;
             }
         }
@@ -99,9 +121,59 @@ public class Host {
         if (service == null) {
             service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
             services.put(type, service);
-            shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), type), new ComponentName(app(), type), service.onBind(intent));
         }
         return service;
+    }
+
+    /**
+     * A bind as Android does it: the service's onBind for its first one; the connection hears of
+     * the binder on the main thread, and then the service's onRebind runs if onUnbind asked for it.
+     */
+    static boolean bind(Intent intent, ServiceConnection connection) {
+        Class<?> type = forName(intent);
+        Service service = service(intent);
+        if (!binders.containsKey(type)) {
+            bindIntents.put(type, intent);
+            binders.put(type, service.onBind(intent));
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        if (connections.put(connection, type) == null) {
+            IBinder binder = binders.get(type);
+            main.post(() -> {
+                if (connections.get(connection) == type)
+                    connection.onServiceConnected(new ComponentName(app(), type), binder);
+            });
+        }
+        if (rebind.remove(type))
+            main.post(() -> service.onRebind(bindIntents.get(type)));
+        return true;
+    }
+
+    /**
+     * The last connection of a service unbound calls its onUnbind.
+     */
+    static void unbind(ServiceConnection connection) {
+        Class<?> type = connections.remove(connection);
+        if (type != null && !connections.containsValue(type) && services.get(type).onUnbind(bindIntents.get(type)))
+            rebind.add(type);
+    }
+
+    /**
+     * Hands the app's bindService and unbindService calls to the host (named in robolectric.properties).
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Binding extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            return bind(intent, connection);
+        }
+
+        @Implementation
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+            unbind(connection);
+        }
     }
 
     private static Class<?> forName(Intent intent) {
