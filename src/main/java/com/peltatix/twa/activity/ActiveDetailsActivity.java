@@ -273,6 +273,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                     });
+
                     //列表已加载时，连接后再刷新下载状态
                     if (!dataList.isEmpty()) {
                         updateListDownloadStatus();
