@@ -316,7 +316,14 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
         requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/getActAudio", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                if (pageIndex > 1)
+                    pageIndex--;
+                if (loadingSnackBar != null)
+                    loadingSnackBar.dismiss();
+                listContainer.setVisibility(View.VISIBLE);
+                progressContainer.setVisibility(View.GONE);
+                mSwipeRefresh.setRefreshing(false);
+                showShortToast("网络连接失败");
             }
 
             @Override
@@ -353,8 +360,11 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
         tv_price.setText(_act.getString("act_fares"));
 
         desc = _act.getString("act_desc");
-        lat = _act.getString("Lon_lat").split(",")[1];
-        lon = _act.getString("Lon_lat").split(",")[0];
+        //没有坐标的活动不提供地图
+        if (_act.getString("Lon_lat") != null && _act.getString("Lon_lat").contains(",")) {
+            lat = _act.getString("Lon_lat").split(",")[1];
+            lon = _act.getString("Lon_lat").split(",")[0];
+        }
 
         stow_id = mainObject.getIntValue("stow_id");
         ((TextView) ((ViewGroup) headView.findViewById(R.id.btn_collect)).getChildAt(0)).setText(stow_id == 0 ? "收藏" : "已收藏");
@@ -363,6 +373,8 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
 
         updateListDownloadStatus();
         mSwipeRefresh.setRefreshing(false);
+        if (loadingSnackBar != null)
+            loadingSnackBar.dismiss();
         if (playPosition > -1) {
             try {
                 list.getChildAt(playPosition + 1).findViewById(R.id.isPlaying).setVisibility(View.VISIBLE);
@@ -541,6 +553,8 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
                 startService(downloadIntent);
                 break;
             case R.id.tv_address:
+                if (lat.isEmpty())
+                    break;
                 Bundle bundle = new Bundle();
                 bundle.putString("lon", lon);
                 bundle.putString("lat", lat);
@@ -593,7 +607,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
             Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/do_stow", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                    showShortToast("网络连接失败");
                 }
 
                 @Override

@@ -124,6 +124,7 @@ public class ActiveListActivity extends BaseActivity {
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                pageIndex = 1;
                 refresh();
             }
         });
@@ -145,11 +146,20 @@ public class ActiveListActivity extends BaseActivity {
     public void refresh() {
         RequestParams params = new RequestParams();
         params.put("cate_id", cate_id);
+        params.put("pageNO", pageIndex);
         Log.e("------", params.toString());
-        Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/getAct", params, new TextHttpResponseHandler() {
+        requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/getAct", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                // The page that failed is asked for again by the next scroll.
+                if (pageIndex > 1)
+                    pageIndex--;
+                if (loadingSnackBar != null)
+                    loadingSnackBar.dismiss();
+                listContainer.setVisibility(View.VISIBLE);
+                progressContainer.setVisibility(View.GONE);
+                mSwipeRefresh.setRefreshing(false);
+                showShortToast("网络连接失败");
             }
 
             @Override
@@ -176,6 +186,8 @@ public class ActiveListActivity extends BaseActivity {
         dataList.addAll(JSON.parseArray(mainObject.getString("act_arr"), Active.class));
         adapter.notifyDataSetChanged();
         mSwipeRefresh.setRefreshing(false);
+        if (loadingSnackBar != null)
+            loadingSnackBar.dismiss();
     }
 
     @Override

@@ -133,6 +133,8 @@ public class AutoCloseSettingActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                //未选时长，定时关闭
+                childRadioGroup.checked(0);
             }
         });
         timePicker.setButton(AlertDialog.BUTTON_NEGATIVE, "确认", new DialogInterface.OnClickListener() {

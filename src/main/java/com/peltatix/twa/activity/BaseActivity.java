@@ -131,7 +131,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void dismissWaitDialog() {
-        waitDialog.dismiss();//关闭
+        if (waitDialog != null)
+            waitDialog.dismiss();//关闭
     }
 
     /**

@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
@@ -57,6 +58,8 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         rootView = getLayoutInflater().inflate(R.layout.activity_music_player, null);
         setContentView(rootView);
+        //时长按毫秒数显示，不随时区偏移
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         initToolbar();
     }
 
@@ -95,12 +98,14 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                binder.seekBarStartTrackingTouch();
+                if (binder != null)
+                    binder.seekBarStartTrackingTouch();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                binder.seekBarStopTrackingTouch(seekBar.getProgress());
+                if (binder != null)
+                    binder.seekBarStopTrackingTouch(seekBar.getProgress());
             }
         });
 
@@ -257,7 +262,13 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         if (serviceConnection != null) {
-            unbindService(serviceConnection);
+            // onPause has already unbound it unless finish() ran first, and a second unbind throws
+            // IllegalArgumentException.
+            try {
+                unbindService(serviceConnection);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             serviceConnection = null;
         }
         unregisterReceiver(volumeListener);
@@ -301,13 +312,16 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             // control commands: 0 play/pause, 1 previous, 2 next
             case R.id.iv_contrl:
             case R.id.btn_player:
-                binder.setControlCommand(0);
+                if (binder != null)
+                    binder.setControlCommand(0);
                 break;
             case R.id.btn_last_music:
-                binder.setControlCommand(1);
+                if (binder != null)
+                    binder.setControlCommand(1);
                 break;
             case R.id.btn_next_music:
-                binder.setControlCommand(2);
+                if (binder != null)
+                    binder.setControlCommand(2);
                 break;
             case R.id.btn_download:
                 Intent downloadIntent = new Intent(v.getContext(), DownloadService.class);

@@ -90,6 +90,7 @@ public class SearchResultActive extends BaseActivity {
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                pageIndex = 1;
                 refresh();
             }
         });
@@ -101,16 +102,26 @@ public class SearchResultActive extends BaseActivity {
     public void refresh() {
         super.refresh();
         RequestParams params = new RequestParams();
-        // act_name is always sent, even when empty; cate_id is added only when the launching
-        // intent supplied one.
+        // act_name and the page are always sent, act_name even when empty; cate_id is added only
+        // when the launching intent supplied one.
         params.put("act_name", searchContent);
         if (!cate_id.isEmpty()) {
             params.put("cate_id", cate_id);
         }
+        params.put("pageNO", pageIndex);
         requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/getAct", params, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // The page that failed is asked for again by the next scroll.
+                if (pageIndex > 1)
+                    pageIndex--;
+                if (loadingSnackBar != null)
+                    loadingSnackBar.dismiss();
+                listContainer.setVisibility(View.VISIBLE);
+                progressContainer.setVisibility(View.GONE);
+                mSwipeRefresh.setRefreshing(false);
+                showShortToast("网络连接失败");
             }
 
             @Override
@@ -135,6 +146,8 @@ public class SearchResultActive extends BaseActivity {
         dataList.addAll(JSON.parseArray(mainObject.getString("act_arr"), Active.class));
         adapter.notifyDataSetChanged();
         mSwipeRefresh.setRefreshing(false);
+        if (loadingSnackBar != null)
+            loadingSnackBar.dismiss();
     }
 
     @Override

@@ -155,6 +155,9 @@ public class SearchResultActiveDetails extends BaseActivity {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 downloadBinder = (DownloadBinder) service;
                 if (downloadBinder != null) {
+                    if (!dataList.isEmpty()) {
+                        updateListDownloadStatus();
+                    }
 
                     downloadBinder.setBinderListener(new DownloadBinder.OnServiceBinderListener() {
                         @Override
@@ -205,6 +208,7 @@ public class SearchResultActiveDetails extends BaseActivity {
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                pageIndex = 1;
                 refresh();
             }
         });
@@ -217,13 +221,23 @@ public class SearchResultActiveDetails extends BaseActivity {
     public void refresh() {
         super.refresh();
         RequestParams params = new RequestParams();
-        // Both the search term and the activity id are always sent, even when empty.
+        // The search term, the activity id and the page are always sent, even when empty.
         params.put("audio_name", searchContent);
         params.put("act_id", act_id);
+        params.put("pageNO", pageIndex);
         requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/getActAudio", params, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // The page that failed is asked for again by the next scroll.
+                if (pageIndex > 1)
+                    pageIndex--;
+                if (loadingSnackBar != null)
+                    loadingSnackBar.dismiss();
+                listContainer.setVisibility(View.VISIBLE);
+                progressContainer.setVisibility(View.GONE);
+                mSwipeRefresh.setRefreshing(false);
+                showShortToast("网络连接失败");
             }
 
             @Override
@@ -245,10 +259,12 @@ public class SearchResultActiveDetails extends BaseActivity {
         pageCount = mainObject.getIntValue("maxPage");
         dataList.addAll(JSON.parseArray(mainObject.getString("audio_arr"), MusicInfo.class));
         adapter.notifyDataSetChanged();
-        // Relies on downloadBinder being connected by the time a response arrives; it runs after
-        // the rows are replaced so restored statuses land on the new items.
+        // Runs after the rows are replaced so restored statuses land on the new items; when the
+        // download service has not connected yet, its connection runs it instead.
         updateListDownloadStatus();
         mSwipeRefresh.setRefreshing(false);
+        if (loadingSnackBar != null)
+            loadingSnackBar.dismiss();
 
         // Rows are rebound on layout, so the playing marker is re-applied each time from the
         // stored track and playPosition.
@@ -268,6 +284,9 @@ public class SearchResultActiveDetails extends BaseActivity {
      * the list is redrawn once, and only when there was something to copy.
      */
     private void updateListDownloadStatus() {
+        if (downloadBinder == null) {
+            return;
+        }
         downloadBinder.setRebackType(1);
         ArrayList<MusicInfo> downloadDataList = downloadBinder.getPageDownloadData(act_id);
         if (downloadDataList != null && !downloadDataList.isEmpty()) {
@@ -301,9 +320,9 @@ public class SearchResultActiveDetails extends BaseActivity {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            // Re-applies the play position on every scroll so recycled rows keep the adapter's
-            // marker.
-            changeStatus(playPosition);
+            // Re-applies the playing track's position on every scroll so recycled rows keep the
+            // adapter's marker.
+            changeStatus(dataList.lastIndexOf(musicInfo));
             int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
             int totalItemCount = mLayoutManager.getItemCount();
             // Triggers within the last two positions: with 20 items loaded, seeing position 18 or
@@ -370,17 +389,21 @@ public class SearchResultActiveDetails extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Listeners are cleared so the services stop calling into a finished screen; both binders
-        // must have connected by now, since they are dereferenced without a check.
-        binder.setOnModeChangeListener(null);
-        binder.setOnPlayCompletionListener(null);
-        binder.setOnPlayErrorListener(null);
-        binder.setOnPlayingListener(null);
-        binder.setOnPlayPauseListener(null);
-        binder.setOnPlayStartListener(null);
-        downloadBinder.setBinderListener(null);
-        downloadBinder.setStatusChangeListener(null);
-        downloadBinder.setDownloadListener(null);
+        // Listeners are cleared so the services stop calling into a finished screen; a binder that
+        // never connected has none to clear.
+        if (binder != null) {
+            binder.setOnModeChangeListener(null);
+            binder.setOnPlayCompletionListener(null);
+            binder.setOnPlayErrorListener(null);
+            binder.setOnPlayingListener(null);
+            binder.setOnPlayPauseListener(null);
+            binder.setOnPlayStartListener(null);
+        }
+        if (downloadBinder != null) {
+            downloadBinder.setBinderListener(null);
+            downloadBinder.setStatusChangeListener(null);
+            downloadBinder.setDownloadListener(null);
+        }
         if (serviceConnection != null) {
             // onPause has normally unbound this connection already, and unbindService throws
             // IllegalArgumentException for a connection that is not bound, hence the catch.
@@ -407,15 +430,19 @@ public class SearchResultActiveDetails extends BaseActivity {
         super.finish();
         // Same cleanup as onDestroy, run when the screen closes through finish; it nulls the
         // connections, so onDestroy then only clears the listeners again.
-        binder.setOnModeChangeListener(null);
-        binder.setOnPlayCompletionListener(null);
-        binder.setOnPlayErrorListener(null);
-        binder.setOnPlayingListener(null);
-        binder.setOnPlayPauseListener(null);
-        binder.setOnPlayStartListener(null);
-        downloadBinder.setBinderListener(null);
-        downloadBinder.setStatusChangeListener(null);
-        downloadBinder.setDownloadListener(null);
+        if (binder != null) {
+            binder.setOnModeChangeListener(null);
+            binder.setOnPlayCompletionListener(null);
+            binder.setOnPlayErrorListener(null);
+            binder.setOnPlayingListener(null);
+            binder.setOnPlayPauseListener(null);
+            binder.setOnPlayStartListener(null);
+        }
+        if (downloadBinder != null) {
+            downloadBinder.setBinderListener(null);
+            downloadBinder.setStatusChangeListener(null);
+            downloadBinder.setDownloadListener(null);
+        }
         if (serviceConnection != null) {
             try {
                 unbindService(serviceConnection);

@@ -54,6 +54,7 @@ public class SearchResultSubjectActivity extends BaseActivity {
         list.addItemDecoration(new SubjectItemDecoration());
         list.setAdapter(adapter);
         list.setOnScrollListener(onScrollListener);
+        $(R.id.mSwipeRefresh).setEnabled(false);
         refresh();
     }
 
@@ -66,6 +67,13 @@ public class SearchResultSubjectActivity extends BaseActivity {
         requestHandle = Post(Url.MAIN_SUBJECT, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (pageIndex > 1)
+                    pageIndex--;
+                if (loadingSnackBar != null)
+                    loadingSnackBar.dismiss();
+                $(R.id.listContainer).setVisibility(View.VISIBLE);
+                $(R.id.progressContainer).setVisibility(View.GONE);
+                showShortToast("网络连接失败");
             }
 
             @Override
@@ -79,6 +87,8 @@ public class SearchResultSubjectActivity extends BaseActivity {
                 pageCount = mainObject.getIntValue("maxPage");
                 dataList.addAll(JSON.parseArray(mainObject.getString("theme_arr"), Subject.class));
                 adapter.notifyDataSetChanged();
+                if (loadingSnackBar != null)
+                    loadingSnackBar.dismiss();
             }
         });
     }

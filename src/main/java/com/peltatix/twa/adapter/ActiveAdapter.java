@@ -135,12 +135,13 @@ public class ActiveAdapter extends RecyclerView.Adapter<ActiveAdapter.ViewHolder
                                 progressDialog.setMessage("正在删除收藏...");
                                 progressDialog.setCanceledOnTouchOutside(false);
                                 progressDialog.show();
+                                // The item is taken when the delete is confirmed; the row may be
+                                // rebound to another item before the answer arrives.
+                                final Active active = dataList.get(getLayoutPosition());
                                 RequestParams params = new RequestParams();
                                 params.put("token", UserInfo.token);
-                                // Both ids and stow_type 2 come from the item at the row's current
-                                // position.
-                                params.put("act_theme_id",dataList.get(getLayoutPosition()).getAct_id());
-                                params.put("stow_id",dataList.get(getLayoutPosition()).getStow_id());
+                                params.put("act_theme_id",active.getAct_id());
+                                params.put("stow_id",active.getStow_id());
                                 params.put("stow_type",2);
                                 ((BaseActivity) (v.getContext())).Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/do_stow", params, new TextHttpResponseHandler() {
                                     @Override
@@ -157,9 +158,8 @@ public class ActiveAdapter extends RecyclerView.Adapter<ActiveAdapter.ViewHolder
                                         if (JSON.parseObject(responseString).getIntValue("code") == 0) {
                                             ToastUtil.showToast(v.getContext(), "删除收藏成功");
                                             // The row is removed locally only after the server
-                                            // confirms. The position is read again when the
-                                            // response arrives.
-                                            dataList.remove(getLayoutPosition());
+                                            // confirms.
+                                            dataList.remove(active);
                                             ActiveAdapter.this.notifyDataSetChanged();
                                         } else {
                                             ToastUtil.showToast(v.getContext(), "删除收藏失败");

@@ -75,6 +75,10 @@ public class MainPanelAdapter extends RecyclerView.Adapter<MainPanelAdapter.View
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        //头部(轮播图)不是分类
+                        if (getAdapterPosition() == 0) {
+                            return;
+                        }
                         Intent intent = new Intent(v.getContext(), ActiveListActivity.class);
                         // Adapter position minus one gives the category index. Its cate_id and
                         // name open the activity list.

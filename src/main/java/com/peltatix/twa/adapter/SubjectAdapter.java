@@ -116,10 +116,11 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.ViewHold
                                        // runs. It is dismissed in both callbacks.
                                        progressDialog.setCanceledOnTouchOutside(false);
                                        progressDialog.show();
+                                       final Subject subject = dataList.get(getLayoutPosition());
                                        RequestParams params = new RequestParams();
                                        params.put("token", UserInfo.token);
-                                       params.put("act_theme_id", dataList.get(getLayoutPosition()).getTheme_id());
-                                       params.put("stow_id", dataList.get(getLayoutPosition()).getStow_id());
+                                       params.put("act_theme_id", subject.getTheme_id());
+                                       params.put("stow_id", subject.getStow_id());
                                        params.put("stow_type", 2);
                                        ((BaseActivity)v.getContext()).Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/do_stow", params, new TextHttpResponseHandler() {
                                            @Override
@@ -137,7 +138,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.ViewHold
                                                    ToastUtil.showToast(v.getContext(),"删除收藏成功");
                                                    // The row is removed from the shared list first,
                                                    // then the whole list is rebound.
-                                                   dataList.remove(getLayoutPosition());
+                                                   dataList.remove(subject);
                                                    SubjectAdapter.this.notifyDataSetChanged();
                                                } else {
                                                    ToastUtil.showToast(v.getContext(),"删除收藏失败");

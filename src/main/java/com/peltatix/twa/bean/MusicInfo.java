@@ -195,6 +195,8 @@ public class MusicInfo implements Parcelable {
         dest.writeInt(this.audio_duration);
         dest.writeInt(this.audioSessionId);
         dest.writeInt(this.downLoadStatus == null ? -1 : this.downLoadStatus.ordinal());
+        dest.writeLong(this.maxProgress);
+        dest.writeLong(this.progress);
     }
 
     protected MusicInfo(Parcel in) {
@@ -210,6 +212,8 @@ public class MusicInfo implements Parcelable {
         this.audioSessionId = in.readInt();
         int tmpDownLoadStatus = in.readInt();
         this.downLoadStatus = tmpDownLoadStatus == -1 ? null : DownloadService.DownLoadStatus.values()[tmpDownLoadStatus];
+        this.maxProgress = in.readLong();
+        this.progress = in.readLong();
     }
 
     public static final Parcelable.Creator<MusicInfo> CREATOR = new Parcelable.Creator<MusicInfo>() {

@@ -145,6 +145,7 @@ public class MainFragment extends BaseFragment {
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                pageIndex = 1;
                 refresh();
             }
         });
@@ -155,6 +156,7 @@ public class MainFragment extends BaseFragment {
                 // Reload returns to the loading state before requesting again.
                 listContainer.setVisibility(View.GONE);
                 progressContainer.setVisibility(View.VISIBLE);
+                pageIndex = 1;
                 refresh();
             }
         });
@@ -219,9 +221,23 @@ public class MainFragment extends BaseFragment {
         super.refresh();
         RequestParams requestParams = new RequestParams();
         requestParams.put("cate_name", "");
-        requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/index", new TextHttpResponseHandler() {
+        requestParams.put("pageNO", pageIndex);
+        requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/index", requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                // The page that failed is asked for again by the next scroll; with nothing listed,
+                // the reload button shows.
+                if (pageIndex > 1)
+                    pageIndex--;
+                if (loadingSnackBar != null)
+                    loadingSnackBar.dismiss();
+                listContainer.setVisibility(View.VISIBLE);
+                progressContainer.setVisibility(View.GONE);
+                mSwipeRefresh.setRefreshing(false);
+                if (dataList.isEmpty())
+                    internalEmpty.setVisibility(View.VISIBLE);
+                else
+                    showShortToast("网络连接失败");
             }
 
             @Override
@@ -242,7 +258,10 @@ public class MainFragment extends BaseFragment {
         mSwipeRefresh.setVisibility(View.VISIBLE);
         listContainer.setVisibility(View.VISIBLE);
         progressContainer.setVisibility(View.GONE);
+        internalEmpty.setVisibility(View.GONE);
         com.alibaba.fastjson.JSONObject mainObject = JSON.parseObject(response);
+        // getIntValue gives 0 when "maxPage" is absent, and that stops further paging.
+        pageCount = mainObject.getIntValue("maxPage");
         // Every response builds a new banner adapter, which resets the banner to its first page.
         BannerAdapter bannerAdapter = new BannerAdapter(mainObject.getJSONArray("banner_arr"));
         mViewPager.setAdapter(bannerAdapter);
@@ -250,5 +269,14 @@ public class MainFragment extends BaseFragment {
         dataList.addAll(JSON.parseArray(mainObject.getString("cate_arr"), MainKind.class));
         adapter.notifyDataSetChanged();
         mSwipeRefresh.setRefreshing(false);
+        if (loadingSnackBar != null)
+            loadingSnackBar.dismiss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onActivityCreated starts a new banner timer.
+        timer.cancel();
     }
 }

@@ -23,6 +23,7 @@ import com.peltatix.twa.R;
 import com.peltatix.twa.adapter.MessageAdapter;
 import com.peltatix.twa.bean.Message;
 import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
@@ -99,6 +100,7 @@ public class MessageFragment extends BaseFragment {
             public void onClick(View v) {
                 listContainer.setVisibility(View.GONE);
                 progressContainer.setVisibility(View.VISIBLE);
+                pageIndex = 1;
                 refresh();
             }
         });
@@ -106,6 +108,7 @@ public class MessageFragment extends BaseFragment {
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                pageIndex = 1;
                 refresh();
             }
         });
@@ -147,10 +150,24 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void refresh() {
         super.refresh();
-        // A failure leaves the list and the views unchanged.
-        requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/msg_info/index", new TextHttpResponseHandler() {
+        RequestParams params = new RequestParams();
+        params.put("pageNO", pageIndex);
+        requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/msg_info/index", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // The page that failed is asked for again by the next scroll; with nothing listed,
+                // the reload button shows.
+                if (pageIndex > 1)
+                    pageIndex--;
+                if (loadingSnackBar != null)
+                    loadingSnackBar.dismiss();
+                listContainer.setVisibility(View.VISIBLE);
+                progressContainer.setVisibility(View.GONE);
+                mSwipeRefresh.setRefreshing(false);
+                if (dataList.isEmpty())
+                    internalEmpty.setVisibility(View.VISIBLE);
+                else
+                    showShortToast("网络连接失败");
             }
 
             @Override
@@ -179,6 +196,7 @@ public class MessageFragment extends BaseFragment {
             dataList.clear();
         listContainer.setVisibility(View.VISIBLE);
         progressContainer.setVisibility(View.GONE);
+        internalEmpty.setVisibility(View.GONE);
         com.alibaba.fastjson.JSONObject mainObject = JSON.parseObject(responseString);
         // getIntValue gives 0 when "maxPage" is absent, and that stops further paging.
         pageCount = mainObject.getIntValue("maxPage");
@@ -186,6 +204,8 @@ public class MessageFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         loadAlreadySee();
         mSwipeRefresh.setRefreshing(false);
+        if (loadingSnackBar != null)
+            loadingSnackBar.dismiss();
     }
 
     private void loadAlreadySee() {
@@ -196,6 +216,7 @@ public class MessageFragment extends BaseFragment {
         while (cursor.moveToNext()) {
             alreadySee.add(cursor.getString(0));
         }
+        cursor.close();
         // Redraws once the read ids are known, so the read markers appear.
         adapter.notifyDataSetChanged();
     }

@@ -110,6 +110,7 @@ public class SubjectFragment extends BaseFragment {
             public void onClick(View v) {
                 listContainer.setVisibility(View.GONE);
                 progressContainer.setVisibility(View.VISIBLE);
+                pageIndex = 1;
                 refresh();
             }
         });
@@ -130,10 +131,22 @@ public class SubjectFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("pageNO",pageIndex);
         params.put("token", UserInfo.token);
-        Post("http://203.0.113.1/shanghai_twa/index.php/app/theme_info/index", params, new TextHttpResponseHandler() {
+        requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/theme_info/index", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                // The page that failed is asked for again by the next scroll; with nothing listed,
+                // the reload button shows.
+                if (pageIndex > 1)
+                    pageIndex--;
+                if (loadingSnackBar != null)
+                    loadingSnackBar.dismiss();
+                listContainer.setVisibility(View.VISIBLE);
+                progressContainer.setVisibility(View.GONE);
+                mSwipeRefresh.setRefreshing(false);
+                if (dataList.isEmpty())
+                    internalEmpty.setVisibility(View.VISIBLE);
+                else
+                    showShortToast("网络连接失败");
             }
 
             @Override
@@ -150,11 +163,14 @@ public class SubjectFragment extends BaseFragment {
         }
         listContainer.setVisibility(View.VISIBLE);
         progressContainer.setVisibility(View.GONE);
+        internalEmpty.setVisibility(View.GONE);
         JSONObject mainObject = JSON.parseObject(data);
         pageCount = mainObject.getIntValue("maxPage");
         dataList.addAll(JSON.parseArray(mainObject.getString("theme_arr"),Subject.class));
         adapter.notifyDataSetChanged();
         mSwipeRefresh.setRefreshing(false);
+        if (loadingSnackBar != null)
+            loadingSnackBar.dismiss();
     }
 
     Snackbar loadingSnackBar;

@@ -80,6 +80,7 @@ public class DownloadService extends Service {
                 downloadActivePosition = 0;//位置可能已超出缩短后的activeId
                 SQLiteDatabase database = App.dbOpenHelper.getWritableDatabase();
                 database.delete("active", "act_id=?", new String[]{act_id});
+                database.delete("downloadInfo", "act_id=?", new String[]{act_id});
                 database.close();
             }
 
@@ -227,6 +228,9 @@ public class DownloadService extends Service {
                             saveMusicInfo(tmp.get(i));
                             changeActiveDetailStatus(downloadActiveDetailses.get(activeId.indexOf(tmp.get(0).getAct_id
                                     ())), DownLoadStatus.downloading);
+                        } else if (downloadGroup.get(tmp.get(0).getAct_id()).get(downloadGroup.get(tmp.get(0).getAct_id()).indexOf(tmp.get(i))).getDownLoadStatus() == DownLoadStatus.none) {
+                            // An item whose download failed is queued again.
+                            downloadGroup.get(tmp.get(0).getAct_id()).get(downloadGroup.get(tmp.get(0).getAct_id()).indexOf(tmp.get(i))).setDownLoadStatus(DownLoadStatus.wait);
                         }
                     }
                 } else {           //下载新组
@@ -254,9 +258,9 @@ public class DownloadService extends Service {
             Log.e("------", rebackType + "  ype");
             if (rebackType == SHOW_AUDIO_LIST) {
                 pageAct_id = intent.getStringExtra("act_id");
-                if (!pageAct_id.isEmpty() && activeId.indexOf(pageAct_id) > -1) {
+                if (!pageAct_id.isEmpty() && activeId.indexOf(Integer.parseInt(pageAct_id)) > -1) {
                     if (mBinder.binderListener != null)
-                        mBinder.binderListener.loadPageData(downloadGroup.get(pageAct_id));
+                        mBinder.binderListener.loadPageData(downloadGroup.get(Integer.parseInt(pageAct_id)));
                 }
             } else {
                 Log.e("------", "downlaod");
@@ -334,8 +338,9 @@ public class DownloadService extends Service {
                                                       Throwable
                                                               throwable,
                                                       File file) {
-                                    // Only an item still marked downloading goes back to wait. An
-                                    // item already at end keeps that status.
+                                    // Only an item still marked downloading leaves the queue, so
+                                    // the next waiting item comes next; queuing it again retries
+                                    // it. An item already at end keeps that status.
                                     if (downloadGroup.get(activeId.get(downloadActivePosition))
                                             .get(downloadAudioPosition).getDownLoadStatus() ==
                                             DownLoadStatus
@@ -343,7 +348,7 @@ public class DownloadService extends Service {
                                         downloadGroup.get(activeId.get(downloadActivePosition))
                                                 .get
                                                         (downloadAudioPosition).setDownLoadStatus
-                                                (DownLoadStatus.wait);
+                                                (DownLoadStatus.none);
 
                                     if (!pageAct_id.isEmpty() && activeId.indexOf(pageAct_id) >
                                             -1 &&
@@ -418,8 +423,8 @@ public class DownloadService extends Service {
 
                                         }
 
-                                        if (canChange && rebackType == SHOW_ACTIVE_LIST) {
-                                            if (mBinder.binderListener != null)
+                                        if (canChange) {
+                                            if (rebackType == SHOW_ACTIVE_LIST && mBinder.binderListener != null)
                                                 mBinder.binderListener.loadPageData
                                                         (downloadActiveDetailses);
 
@@ -428,9 +433,8 @@ public class DownloadService extends Service {
                                                     .end);
                                         }
                                     }
-                                    // This chains the next download. A failed item is back at
-                                    // wait, and when it comes first in scan order it is requested
-                                    // again next.
+                                    // This chains the next download. A failed item is out of the
+                                    // queue, so it is not requested again until it is queued again.
                                     startDownload();
                                 }
 
@@ -499,7 +503,7 @@ public class DownloadService extends Service {
             contentValues.put("audio_url", musicInfoList.get(i).getAudio_url());
             contentValues.put("audio_desc", musicInfoList.get(i).getAudio_desc());
             contentValues.put("act_id", musicInfoList.get(i).getAct_id());
-            contentValues.put("insert_time", musicInfoList.get(i).getListen_num());
+            contentValues.put("insert_time", musicInfoList.get(i).getInsert_time());
             contentValues.put("listen_num", musicInfoList.get(i).getListen_num());
             contentValues.put("downLoadStatus", musicInfoList.get(i).getDownLoadStatus()
                     .toString());
@@ -517,7 +521,7 @@ public class DownloadService extends Service {
         contentValues.put("audio_url", musicInfo.getAudio_url());
         contentValues.put("audio_desc", musicInfo.getAudio_desc());
         contentValues.put("act_id", musicInfo.getAct_id());
-        contentValues.put("insert_time", musicInfo.getListen_num());
+        contentValues.put("insert_time", musicInfo.getInsert_time());
         contentValues.put("listen_num", musicInfo.getListen_num());
         contentValues.put("downLoadStatus", musicInfo.getDownLoadStatus().toString());
         database.insert("downloadInfo", null, contentValues);
@@ -568,6 +572,7 @@ public class DownloadService extends Service {
             activeId.add(act_id);
             downloadActiveDetailses.add(activeDetails);
         }
+        cursor.close();
         database.close();
     }
 
@@ -593,6 +598,7 @@ public class DownloadService extends Service {
                                 ("downLoadStatus"))));
                 tmpList.add(musicInfo);
             }
+            cursor.close();
             // An activity with no rows still gets an empty list, so downloadGroup.get never
             // returns null for a loaded id. startDownload relies on that.
             downloadGroup.put(activeId.get(i), tmpList);

@@ -34,6 +34,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.apache.http.Header;
 
@@ -88,6 +89,7 @@ public class MediaPlayerService extends Service {
     private static final int MEDIA_PLAY_PREPARED = 9;//播放准备
     boolean isPause;
     private ServiceReceiver receiver;
+    private ServicePhoneStateListener phoneStateListener;
     private Notification notification;//通知
     private RemoteViews remoteViews;//远程View
     private int position = 0;
@@ -136,12 +138,10 @@ public class MediaPlayerService extends Service {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 removeAllMsg();
                 mp.reset();//重置mediaPlayer
-                // Stepping back one before MEDIA_PLAY_COMPLETE offsets the step forward that
-                // complete() takes through next(). For example, a failure at index 3 goes to 2 and
-                // then back to 3. At index 0 there is no step back, so playback moves on to 1.
-                if (position != 0)
-                    position--;
-                mHandler.sendEmptyMessage(MEDIA_PLAY_COMPLETE);
+                // The track stays selected and is loaded again by the next play command; error()
+                // tells the screens and shows the player paused.
+                mp3Path = null;
+                mHandler.sendEmptyMessage(MEDIA_PLAY_ERROR);
                 return true;
             }
         });
@@ -250,7 +250,7 @@ public class MediaPlayerService extends Service {
         registerReceiver(receiver, receiverIF);
         //监听电话状态，来电时暂停音乐
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        telephonyManager.listen(new ServicePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(phoneStateListener = new ServicePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     /**
@@ -284,9 +284,9 @@ public class MediaPlayerService extends Service {
                     }
                 }
                 Log.e("------", audioList.size() + "");
-                // The path is rebuilt the same way play() builds it for relative URLs. A tap on
-                // the track already playing toggles to pause instead of restarting it.
-                if (mediaPlayer.isPlaying() && curr == position && mp3Path.equals("http://203.0.113.1/shanghai_twa/" + audioList.get(position).getAudio_url())) {
+                // The path is rebuilt the same way play() builds it. A tap on the track already
+                // playing toggles to pause instead of restarting it.
+                if (mediaPlayer.isPlaying() && curr == position && mp3Path.equals(audioList.get(position).getAudio_url().startsWith("data") ? "http://203.0.113.1/shanghai_twa/" + audioList.get(position).getAudio_url() : audioList.get(position).getAudio_url())) {
                     pause();
                 } else {
                     // After pause() a tap on the same position resumes from where it stopped. Any
@@ -330,6 +330,7 @@ public class MediaPlayerService extends Service {
         //注销广播接收器
         if (receiver != null)
             unregisterReceiver(receiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
@@ -403,9 +404,14 @@ public class MediaPlayerService extends Service {
 
     private boolean isCommandPrevious = false;
 
-    //播放完自动播放下一首，最后一首时暂停
+    //播放完按播放模式继续：单曲循环重播，随机播放任一首，全部循环从头再来，顺序播放到最后一首时暂停
     private void autoPlay() {
-        if (position != getSize() - 1) {
+        if (mode == MODE_REPEAT_ONE) {
+            startServiceCommand();
+        } else if (mode == MODE_RANDOM) {
+            position = new Random().nextInt(getSize());
+            startServiceCommand();
+        } else if (mode == MODE_REPEAT_ALL || position != getSize() - 1) {
             next();
         } else {
             mBinder.playPause();
@@ -489,11 +495,13 @@ public class MediaPlayerService extends Service {
             Uri uri = mp3Path.startsWith("http") ? Uri.parse(mp3Path) : Uri.fromFile(new File(mp3Path));
             mediaPlayer.setDataSource(this, uri);//设置URI
             // The foreground notification is dropped until preparation finishes and start() posts
-            // it again. A failure here is only logged, so nothing plays.
+            // it again. A failure here is reported like a playback error.
             mediaPlayer.prepareAsync();//异步准备
             stopForeground(true);
         } catch (Exception e) {
             e.printStackTrace();
+            mp3Path = null;
+            mHandler.sendEmptyMessage(MEDIA_PLAY_ERROR);
         }
     }
 
@@ -559,6 +567,10 @@ public class MediaPlayerService extends Service {
     //移除Service中的所有消息
     private void removeAllMsg() {
         removeUpdateMsg();
+        if (mHandler != null) {
+            mHandler.removeMessages(MEDIA_PLAY_REWIND);
+            mHandler.removeMessages(MEDIA_PLAY_FORWARD);
+        }
     }
 
     //单击中间按键

@@ -153,7 +153,7 @@ public class MusicController extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        widthMeasureSpec = widthMeasureSpec <= heightMeasureSpec ? widthMeasureSpec : heightMeasureSpec;
+        widthMeasureSpec = MeasureSpec.getSize(widthMeasureSpec) <= MeasureSpec.getSize(heightMeasureSpec) ? widthMeasureSpec : heightMeasureSpec;
         super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 }
