@@ -31,12 +31,14 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -185,6 +187,14 @@ public class AccountTest extends AppTest {
         RecyclerView none = fragment(empty, CollectActiveFragment.class).getView().findViewById(R.id.list);
         await(() -> empty.findViewById(R.id.listContainer).getVisibility() == View.VISIBLE);
         assertEquals(0, none.getAdapter().getItemCount());
+
+        network(false);
+        CollectListActivity offline = open(CollectListActivity.class, null);
+        for (Class<? extends Fragment> type : Arrays.asList(CollectActiveFragment.class, CollectSubjectFragment.class)) {
+            View tab = fragment(offline, type).getView();
+            await(() -> tab.findViewById(R.id.progressContainer).getVisibility() == View.GONE);
+        }
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.peltatix.twa;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +14,14 @@ import com.peltatix.twa.host.Host;
 import com.peltatix.twa.host.StubServer;
 import com.peltatix.twa.services.MediaPlayerService;
 import com.peltatix.twa.utils.UserInfo;
+import com.loopj.android.http.AsyncHttpClient;
+import com.nispok.snackbar.Snackbar;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +95,36 @@ public abstract class AppTest {
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.mTabLayout)).getChildAt(0)).getChildAt(position).performClick();
         Host.pump();
         return main;
+    }
+
+    /**
+     * Takes the network away (requests find nothing at the proxy's port, failing at once) or
+     * gives it back.
+     */
+    protected void network(boolean on) {
+        BaseActivity.httpClient.setMaxRetriesAndTimeout(on ? AsyncHttpClient.DEFAULT_MAX_RETRIES : 0, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+        BaseActivity.httpClient.setProxy("127.0.0.1", on ? server.port() : 1);
+    }
+
+    /**
+     * Pulls a list down to refresh it, and waits until it stops refreshing.
+     */
+    protected static void pull(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        await(() -> !swipe.isRefreshing());
+    }
+
+    /**
+     * Whether a list's "loading more" bar is still up.
+     */
+    protected static boolean loadingBar(ViewGroup container) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof Snackbar && !((Snackbar) container.getChildAt(i)).isDimissing()
+                    && !((Snackbar) container.getChildAt(i)).isDismissed())
+                return true;
+        }
+        return false;
     }
 
     protected static String text(View root, int id) {

@@ -19,10 +19,14 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.umeng.socialize.controller.UMSocialService;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -30,6 +34,7 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,23 +52,45 @@ public class HomeAndActivitiesTest extends AppTest {
         ViewPager bannerPager = row(list, 0).findViewById(R.id.mViewPager);
         assertEquals(2, bannerPager.getAdapter().getCount());
         await(() -> bannerPager.getCurrentItem() == 1);
+        row(list, 0).performClick();
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
 
         row(list, 2).performClick();
         ActiveListActivity kind = next(ActiveListActivity.class);
         assertEquals("美术展", kind.getTitle());
+
+        // Started without a network, the home tab offers to load again.
+        network(false);
+        MainActivity offline = open(MainActivity.class, null);
+        await(() -> offline.findViewById(R.id.internalEmpty).getVisibility() == View.VISIBLE);
+        network(true);
+        offline.findViewById(R.id.btn_reload).performClick();
+        RecyclerView loaded = offline.findViewById(R.id.list);
+        await(() -> loaded.getAdapter().getItemCount() == 4);
+        assertEquals(View.GONE, offline.findViewById(R.id.internalEmpty).getVisibility());
     }
 
     @Test
     public void categoryListCountsDaysAndSearchNarrowsToTheCategory() {
         ActiveListActivity kind = open(ActiveListActivity.class, extras("cate_id", "1", "title", "博物馆"));
         RecyclerView list = kind.findViewById(R.id.list);
-        await(() -> list.getAdapter().getItemCount() == 2);
+        // Laying the rows out reaches the list's end, which asks for the next page.
+        await(() -> row(list, 0) != null && list.getAdapter().getItemCount() == 2);
         assertEquals("3天后开始", text(row(list, 0), R.id.tv_time));
         assertEquals("5天后结束", text(row(list, 1), R.id.tv_time));
+        await(() -> !loadingBar(kind.findViewById(R.id.listContainer)));
+        pull(kind.findViewById(R.id.mSwipeRefresh));
+        await(() -> row(list, 0) != null && list.getAdapter().getItemCount() == 2);
+        assertEquals("5天后结束", text(row(list, 1), R.id.tv_time));
+        network(false);
+        pull(kind.findViewById(R.id.mSwipeRefresh));
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getAdapter().getItemCount());
+        network(true);
 
         SearchResultActive all = open(SearchResultActive.class, extras("search", "展 "));
         RecyclerView found = all.findViewById(R.id.list);
-        await(() -> found.getAdapter().getItemCount() == 2);
+        await(() -> row(found, 0) != null && found.getAdapter().getItemCount() == 2);
         assertEquals("活动已结束", text(row(found, 1), R.id.tv_time));
 
         SearchResultActive inCategory = open(SearchResultActive.class, extras("search", "展", "cate_id", "1"));
@@ -106,9 +133,25 @@ public class HomeAndActivitiesTest extends AppTest {
         assertEquals(2, markers.size());
         assertEquals(31.3, markers.get(1).getPosition().latitude, 1e-9);
 
-        SearchResultActiveDetails search = open(SearchResultActiveDetails.class, extras("act_id", "1", "search", "铸造"));
-        RecyclerView tracks = search.findViewById(R.id.list);
+        // The search's answer comes before the services are connected, and it is left at once.
+        ActivityController<SearchResultActiveDetails> search = Robolectric.buildActivity(SearchResultActiveDetails.class,
+                new Intent(Host.app(), SearchResultActiveDetails.class).putExtras(extras("act_id", "1", "search", "铸造"))).create();
+        RecyclerView tracks = search.get().findViewById(R.id.list);
         await(() -> tracks.getAdapter().getItemCount() == 1);
         assertEquals("鼎的铸造", text(row(tracks, 0), R.id.tv_audio_title));
+        search.start().postCreate(null).resume().visible().get().finish();
+        Host.pump();
+
+        // An activity without coordinates offers no map.
+        ActiveDetailsActivity walk = open(ActiveDetailsActivity.class, extras("act_id", "4", "title", "外滩建筑漫步"));
+        RecyclerView walkList = walk.findViewById(R.id.list);
+        await(() -> walkList.getAdapter().getItemCount() == 3);
+        row(walkList, 0).findViewById(R.id.tv_address).performClick();
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+
+        network(false);
+        ActiveDetailsActivity offline = open(ActiveDetailsActivity.class, extras("act_id", "2", "title", ""));
+        await(() -> offline.findViewById(R.id.progressContainer).getVisibility() == View.GONE);
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 }

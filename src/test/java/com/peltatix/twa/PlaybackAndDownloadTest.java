@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
@@ -120,6 +121,22 @@ public class PlaybackAndDownloadTest extends AppTest {
         shadowOf((TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
         Host.pump();
         assertFalse(player().isPlaying());
+
+        // A track that fails every time it plays stops and shows the player paused.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(Host.TRACK_MILLIS, 0);
+            broken.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return broken;
+        });
+        int[] counted = {server.listenCount("1"), server.listenCount("2"), server.listenCount("3")};
+        row(list, 2).performClick();
+        await(() -> server.listenCount("2") == counted[1] + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Host.pump();
+        assertFalse(player().isPlaying());
+        assertEquals(R.mipmap.ic_play, shadowOf(((ImageView) screen.findViewById(R.id.btn_player)).getDrawable()).getCreatedFromResId());
+        assertArrayEquals(new int[]{counted[0], counted[1] + 1, counted[2]},
+                new int[]{server.listenCount("1"), server.listenCount("2"), server.listenCount("3")});
     }
 
     /**
@@ -159,6 +176,12 @@ public class PlaybackAndDownloadTest extends AppTest {
             assertEquals(R.mipmap.ic_pause, shadowOf(((ImageView) screen.get().findViewById(R.id.btn_player)).getDrawable()).getCreatedFromResId());
             back(screen, details);
         }
+        // Turned, the player screen is made again: the old one is destroyed without finishing.
+        touch(details.get().findViewById(R.id.player_bottom), 150, 155);
+        ActivityController<MusicPlayerActivity> turned = leaveFor(details, MusicPlayerActivity.class).recreate();
+        Host.pump();
+        await(() -> "鼎的铸造".equals(turned.get().getTitle().toString()));
+        back(turned, details);
         touch(details.get().findViewById(R.id.player_bottom), 200, 80);
         await(() -> "序厅导览".equals(text(bar, R.id.tv_music_name)) && player().isPlaying());
 
@@ -237,5 +260,14 @@ public class PlaybackAndDownloadTest extends AppTest {
         again.resume();
         row(answered, 3).findViewById(R.id.download_progress).performClick();
         await(() -> row(answered, 3).findViewById(R.id.download_end).getVisibility() == View.VISIBLE);
+
+        // A track whose file is gone from the server does not hold up the next one.
+        again.pause();
+        RecyclerView walk = open(ActiveDetailsActivity.class, extras("act_id", "4", "title", "")).findViewById(R.id.list);
+        await(() -> walk.getAdapter().getItemCount() == 3);
+        row(walk, 1).findViewById(R.id.download_progress).performClick();
+        row(walk, 2).findViewById(R.id.download_progress).performClick();
+        await(() -> row(walk, 2).findViewById(R.id.download_end).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(walk, 1).findViewById(R.id.download_end).getVisibility());
     }
 }

@@ -30,6 +30,7 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,9 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class SubjectsMessagesSettingsTest extends AppTest {
 
     private static RecyclerView tabList(MainActivity main, Class<? extends Fragment> type) {
+        return tab(main, type).findViewById(R.id.list);
+    }
+
+    private static View tab(MainActivity main, Class<? extends Fragment> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment))
-                return fragment.getView().findViewById(R.id.list);
+                return fragment.getView();
         }
         throw new AssertionError(type.getSimpleName());
     }
@@ -59,6 +64,11 @@ public class SubjectsMessagesSettingsTest extends AppTest {
         await(() -> row(subjects, 0) != null && subjects.getAdapter().getItemCount() == 11);
         assertEquals("周末看展指南", text(row(subjects, 0), R.id.title));
         assertEquals("城市规划馆", text(row(subjects, 10), R.id.title));
+        await(() -> !loadingBar(tab(main, SubjectFragment.class).findViewById(R.id.listContainer)));
+        network(false);
+        pull(tab(main, SubjectFragment.class).findViewById(R.id.mSwipeRefresh));
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        network(true);
         row(subjects, 1).performClick();
         MessageDeatilsActivity page = next(MessageDeatilsActivity.class);
         assertEquals("青铜时代", page.getTitle());
@@ -75,7 +85,10 @@ public class SubjectsMessagesSettingsTest extends AppTest {
     public void anOpenedMessageStaysReadAfterARestart() {
         MainActivity main = open(MainActivity.class, null);
         RecyclerView messages = tabList(tapTab(main, 2), MessageFragment.class);
-        await(() -> messages.getAdapter().getItemCount() == 2);
+        await(() -> row(messages, 0) != null && messages.getAdapter().getItemCount() == 2);
+        await(() -> !loadingBar(tab(main, MessageFragment.class).findViewById(R.id.listContainer)));
+        pull(tab(main, MessageFragment.class).findViewById(R.id.mSwipeRefresh));
+        await(() -> row(messages, 0) != null && messages.getAdapter().getItemCount() == 2);
         assertEquals(View.VISIBLE, row(messages, 0).findViewById(R.id.tag_unread).getVisibility());
         row(messages, 0).performClick();
         MessageDeatilsActivity page = next(MessageDeatilsActivity.class);
@@ -84,9 +97,14 @@ public class SubjectsMessagesSettingsTest extends AppTest {
 
         Host.app().onCreate();
         RecyclerView again = tabList(tapTab(open(MainActivity.class, null), 2), MessageFragment.class);
-        await(() -> again.getAdapter().getItemCount() == 2);
+        await(() -> row(again, 0) != null && again.getAdapter().getItemCount() == 2);
         assertEquals(View.INVISIBLE, row(again, 0).findViewById(R.id.tag_unread).getVisibility());
         assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.tag_unread).getVisibility());
+
+        network(false);
+        MainActivity offline = tapTab(open(MainActivity.class, null), 2);
+        await(() -> tab(offline, MessageFragment.class).findViewById(R.id.internalEmpty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tab(offline, MessageFragment.class).findViewById(R.id.progressContainer).getVisibility());
     }
 
     @Test

@@ -41,12 +41,13 @@ public class Host {
     private static StubServer server;
     public static final Map<Class<?>, Service> services = new HashMap<>();
     private static int startId;
-    // Bound services: each one's binder and first bind intent, the connections bound to it, and
-    // those whose onUnbind asked for onRebind.
+    // Bound services: each one's binder and first bind intent, the connections bound to it, those
+    // whose onUnbind asked for onRebind, and those stopped while still bound.
     private static final Map<Class<?>, IBinder> binders = new HashMap<>();
     private static final Map<Class<?>, Intent> bindIntents = new HashMap<>();
     private static final Map<ServiceConnection, Class<?>> connections = new HashMap<>();
     private static final Set<Class<?>> rebind = new HashSet<>();
+    private static final Set<Class<?>> stopping = new HashSet<>();
 
     public static StubServer start() throws IOException {
         if (server == null)
@@ -61,6 +62,7 @@ public class Host {
         bindIntents.clear();
         connections.clear();
         rebind.clear();
+        stopping.clear();
         service(new Intent(app(), MediaPlayerService.class));
         service(new Intent(app(), DownloadService.class));
         return server;
@@ -86,12 +88,11 @@ public class Host {
             }
             while ((intent = shadowApp.getNextStoppedService()) != null) {
                 Class<?> type = forName(intent);
-                Service service = services.remove(type);
-                if (service != null)
-                    service.onDestroy();
-                binders.remove(type);
-                rebind.remove(type);
-                connections.values().removeIf(type::equals);
+                // A service that is still bound ends when its last connection unbinds.
+                if (connections.containsValue(type))
+                    stopping.add(type);
+                else
+                    destroy(type);
                 busy = true;
             }
         }
@@ -149,13 +150,28 @@ public class Host {
         return true;
     }
 
+    private static void destroy(Class<?> type) {
+        Service service = services.remove(type);
+        if (service != null)
+            service.onDestroy();
+        binders.remove(type);
+        rebind.remove(type);
+    }
+
     /**
-     * The last connection of a service unbound calls its onUnbind.
+     * The last connection of a service unbound calls its onUnbind; a connection that is not bound
+     * is refused, as Android refuses it.
      */
     static void unbind(ServiceConnection connection) {
         Class<?> type = connections.remove(connection);
-        if (type != null && !connections.containsValue(type) && services.get(type).onUnbind(bindIntents.get(type)))
-            rebind.add(type);
+        if (type == null)
+            throw new IllegalArgumentException("Service not registered: " + connection);
+        if (!connections.containsValue(type)) {
+            if (services.get(type).onUnbind(bindIntents.get(type)))
+                rebind.add(type);
+            if (stopping.remove(type))
+                destroy(type);
+        }
     }
 
     /**

@@ -33,7 +33,8 @@ import java.util.concurrent.Executors;
 public class StubServer {
     static final String API = "/shanghai_twa/index.php/app/";
     static final int THEME_PAGE = 5;
-    static final int ACT_PAGE = 10;
+    static final int ACT_PAGE = 1;
+    static final int MSG_PAGE = 1;
     /**
      * How long an answer takes, as over a phone's network: a screen's requests answer after its
      * start has finished, as on a device.
@@ -193,9 +194,7 @@ public class StubServer {
                 return theme == null ? null : html(theme.getString("theme_name"), theme.getString("theme_name") + "：浏览 " + theme.getString("look_num") + " 次");
             }
             case "msg_info/index":
-                result.put("maxPage", 1);
-                result.put("msg_arr", data.getJSONArray("messages"));
-                return result;
+                return page(result, "msg_arr", data.getJSONArray("messages").toJavaList(JSONObject.class), MSG_PAGE, params);
             case "msg_info/get_msg_url":
                 for (Object o : data.getJSONArray("messages")) {
                     JSONObject message = (JSONObject) o;

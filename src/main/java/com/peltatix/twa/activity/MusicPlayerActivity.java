@@ -279,7 +279,13 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     public void finish() {
         super.finish();
         if (serviceConnection != null) {
-            unbindService(serviceConnection);
+            // Also called from onDestroy (through BaseActivity) when the screen is destroyed
+            // without finishing, after onPause has unbound it.
+            try {
+                unbindService(serviceConnection);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             serviceConnection = null;
         }
     }

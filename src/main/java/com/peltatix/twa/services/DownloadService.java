@@ -338,13 +338,13 @@ public class DownloadService extends Service {
                                                       Throwable
                                                               throwable,
                                                       File file) {
-                                    // Only an item still marked downloading leaves the queue, so
-                                    // the next waiting item comes next; queuing it again retries
-                                    // it. An item already at end keeps that status.
+                                    // The failed item leaves the queue, so the next waiting item
+                                    // comes next; queuing it again retries it. An item already at
+                                    // end keeps that status.
                                     if (downloadGroup.get(activeId.get(downloadActivePosition))
-                                            .get(downloadAudioPosition).getDownLoadStatus() ==
+                                            .get(downloadAudioPosition).getDownLoadStatus() !=
                                             DownLoadStatus
-                                                    .downloading)
+                                                    .end)
                                         downloadGroup.get(activeId.get(downloadActivePosition))
                                                 .get
                                                         (downloadAudioPosition).setDownLoadStatus
