@@ -25,7 +25,6 @@ import android.location.LocationManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -133,14 +132,13 @@ public class HomeAndActivitiesTest extends AppTest {
         assertEquals(2, markers.size());
         assertEquals(31.3, markers.get(1).getPosition().latitude, 1e-9);
 
-        // The search's answer comes before the services are connected, and it is left at once.
-        ActivityController<SearchResultActiveDetails> search = Robolectric.buildActivity(SearchResultActiveDetails.class,
-                new Intent(Host.app(), SearchResultActiveDetails.class).putExtras(extras("act_id", "1", "search", "铸造"))).create();
-        RecyclerView tracks = search.get().findViewById(R.id.list);
+        // The search's answer comes before the services are connected, and it is left before they are.
+        SearchResultActiveDetails search = Robolectric.buildActivity(SearchResultActiveDetails.class,
+                new Intent(Host.app(), SearchResultActiveDetails.class).putExtras(extras("act_id", "1", "search", "铸造"))).create().get();
+        RecyclerView tracks = search.findViewById(R.id.list);
         await(() -> tracks.getAdapter().getItemCount() == 1);
         assertEquals("鼎的铸造", text(row(tracks, 0), R.id.tv_audio_title));
-        search.start().postCreate(null).resume().visible().get().finish();
-        Host.pump();
+        search.finish();
 
         // An activity without coordinates offers no map.
         ActiveDetailsActivity walk = open(ActiveDetailsActivity.class, extras("act_id", "4", "title", "外滩建筑漫步"));
