@@ -18,6 +18,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.umeng.socialize.controller.UMSocialService;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -69,6 +70,21 @@ public class HomeAndActivitiesTest extends AppTest {
         assertEquals(View.GONE, offline.findViewById(R.id.internalEmpty).getVisibility());
     }
 
+    /**
+     * A paged list's loading bar closes after its next page; a pull starts it again from page 1;
+     * a pull without a network ends and says so, keeping the rows.
+     */
+    private void refreshes(Activity screen, RecyclerView list, int rows) {
+        await(() -> !loadingBar(screen.findViewById(R.id.listContainer)));
+        pull(screen.findViewById(R.id.mSwipeRefresh));
+        await(() -> row(list, 0) != null && list.getAdapter().getItemCount() == rows);
+        network(false);
+        pull(screen.findViewById(R.id.mSwipeRefresh));
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(rows, list.getAdapter().getItemCount());
+        network(true);
+    }
+
     @Test
     public void categoryListCountsDaysAndSearchNarrowsToTheCategory() {
         ActiveListActivity kind = open(ActiveListActivity.class, extras("cate_id", "1", "title", "博物馆"));
@@ -77,19 +93,12 @@ public class HomeAndActivitiesTest extends AppTest {
         await(() -> row(list, 0) != null && list.getAdapter().getItemCount() == 2);
         assertEquals("3天后开始", text(row(list, 0), R.id.tv_time));
         assertEquals("5天后结束", text(row(list, 1), R.id.tv_time));
-        await(() -> !loadingBar(kind.findViewById(R.id.listContainer)));
-        pull(kind.findViewById(R.id.mSwipeRefresh));
-        await(() -> row(list, 0) != null && list.getAdapter().getItemCount() == 2);
-        assertEquals("5天后结束", text(row(list, 1), R.id.tv_time));
-        network(false);
-        pull(kind.findViewById(R.id.mSwipeRefresh));
-        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, list.getAdapter().getItemCount());
-        network(true);
+        refreshes(kind, list, 2);
 
         SearchResultActive all = open(SearchResultActive.class, extras("search", "展 "));
         RecyclerView found = all.findViewById(R.id.list);
         await(() -> row(found, 0) != null && found.getAdapter().getItemCount() == 2);
+        refreshes(all, found, 2);
         assertEquals("活动已结束", text(row(found, 1), R.id.tv_time));
 
         SearchResultActive inCategory = open(SearchResultActive.class, extras("search", "展", "cate_id", "1"));
