@@ -316,14 +316,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
         requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/getActAudio", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                if (pageIndex > 1)
-                    pageIndex--;
-                if (loadingSnackBar != null)
-                    loadingSnackBar.dismiss();
-                listContainer.setVisibility(View.VISIBLE);
-                progressContainer.setVisibility(View.GONE);
-                mSwipeRefresh.setRefreshing(false);
-                showShortToast("网络连接失败");
+                showLoadFailed(loadingSnackBar);
             }
 
             @Override

@@ -9,12 +9,14 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.peltatix.twa.R;
 import com.peltatix.twa.utils.ActivityUtil;
 import com.peltatix.twa.utils.ToastUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -22,6 +24,7 @@ import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.nispok.snackbar.Snackbar;
 
 public abstract class BaseActivity extends AppCompatActivity {
     public Activity mContext;
@@ -225,6 +228,29 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setMessage(message)
                 .setPositiveButton(button, clickListener).show();
+    }
+
+    /**
+     * 列表请求失败：关闭"加载更多"提示，结束加载状态并提示网络连接失败
+     */
+    public void showLoadFailed(Snackbar loadingSnackBar) {
+        showLoadFailed(getWindow().getDecorView(), loadingSnackBar, false);
+    }
+
+    /**
+     * @param root        含列表(list_content)的视图
+     * @param offerReload 为 true 时显示重新加载按钮，代替提示
+     */
+    public void showLoadFailed(View root, Snackbar loadingSnackBar, boolean offerReload) {
+        if (loadingSnackBar != null)
+            loadingSnackBar.dismiss();
+        root.findViewById(R.id.listContainer).setVisibility(View.VISIBLE);
+        root.findViewById(R.id.progressContainer).setVisibility(View.GONE);
+        ((SwipeRefreshLayout) root.findViewById(R.id.mSwipeRefresh)).setRefreshing(false);
+        if (offerReload)
+            root.findViewById(R.id.internalEmpty).setVisibility(View.VISIBLE);
+        else
+            showShortToast("网络连接失败");
     }
 
     /**

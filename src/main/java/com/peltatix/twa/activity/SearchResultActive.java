@@ -116,12 +116,7 @@ public class SearchResultActive extends BaseActivity {
                 // The page that failed is asked for again by the next scroll.
                 if (pageIndex > 1)
                     pageIndex--;
-                if (loadingSnackBar != null)
-                    loadingSnackBar.dismiss();
-                listContainer.setVisibility(View.VISIBLE);
-                progressContainer.setVisibility(View.GONE);
-                mSwipeRefresh.setRefreshing(false);
-                showShortToast("网络连接失败");
+                showLoadFailed(loadingSnackBar);
             }
 
             @Override

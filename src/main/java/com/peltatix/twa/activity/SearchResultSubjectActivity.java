@@ -69,11 +69,7 @@ public class SearchResultSubjectActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (pageIndex > 1)
                     pageIndex--;
-                if (loadingSnackBar != null)
-                    loadingSnackBar.dismiss();
-                $(R.id.listContainer).setVisibility(View.VISIBLE);
-                $(R.id.progressContainer).setVisibility(View.GONE);
-                showShortToast("网络连接失败");
+                showLoadFailed(loadingSnackBar);
             }
 
             @Override

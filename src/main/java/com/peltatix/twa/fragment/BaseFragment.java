@@ -15,6 +15,7 @@ import android.view.View;
 import com.peltatix.twa.activity.BaseActivity;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.nispok.snackbar.Snackbar;
 
 /**
  * Fragment基类
@@ -205,6 +206,13 @@ public class BaseFragment extends Fragment {
 	 */
 	public void showNoCancelAlertDialog(String title, String message, String button, DialogInterface.OnClickListener listener) {
 		((BaseActivity) getActivity()).showNoCancelAlertDialog(title, message, button, listener);
+	}
+
+	/**
+	 * 列表请求失败：结束加载状态，offerReload 时显示重新加载按钮，否则提示网络连接失败
+	 */
+	public void showLoadFailed(Snackbar loadingSnackBar, boolean offerReload) {
+		((BaseActivity) getActivity()).showLoadFailed(rootView, loadingSnackBar, offerReload);
 	}
 
 	/**

@@ -95,10 +95,7 @@ public class CollectActiveFragment extends BaseFragment {
 		requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_user/userStowList", params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				listContainer.setVisibility(View.VISIBLE);
-				progressContainer.setVisibility(View.GONE);
-				mSwipeRefresh.setRefreshing(false);
-				showShortToast("网络连接失败");
+				showLoadFailed(null, false);
 			}
 
 			@Override

@@ -138,15 +138,7 @@ public class SubjectFragment extends BaseFragment {
                 // the reload button shows.
                 if (pageIndex > 1)
                     pageIndex--;
-                if (loadingSnackBar != null)
-                    loadingSnackBar.dismiss();
-                listContainer.setVisibility(View.VISIBLE);
-                progressContainer.setVisibility(View.GONE);
-                mSwipeRefresh.setRefreshing(false);
-                if (dataList.isEmpty())
-                    internalEmpty.setVisibility(View.VISIBLE);
-                else
-                    showShortToast("网络连接失败");
+                showLoadFailed(loadingSnackBar, dataList.isEmpty());
             }
 
             @Override
