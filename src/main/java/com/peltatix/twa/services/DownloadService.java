@@ -228,9 +228,11 @@ public class DownloadService extends Service {
                             saveMusicInfo(tmp.get(i));
                             changeActiveDetailStatus(downloadActiveDetailses.get(activeId.indexOf(tmp.get(0).getAct_id
                                     ())), DownLoadStatus.downloading);
-                        } else if (downloadGroup.get(tmp.get(0).getAct_id()).get(downloadGroup.get(tmp.get(0).getAct_id()).indexOf(tmp.get(i))).getDownLoadStatus() == DownLoadStatus.none) {
+                        } else {
                             // An item whose download failed is queued again.
-                            downloadGroup.get(tmp.get(0).getAct_id()).get(downloadGroup.get(tmp.get(0).getAct_id()).indexOf(tmp.get(i))).setDownLoadStatus(DownLoadStatus.wait);
+                            MusicInfo queued = downloadGroup.get(tmp.get(0).getAct_id()).get(downloadGroup.get(tmp.get(0).getAct_id()).indexOf(tmp.get(i)));
+                            if (queued.getDownLoadStatus() == DownLoadStatus.none)
+                                queued.setDownLoadStatus(DownLoadStatus.wait);
                         }
                     }
                 } else {           //下载新组
