@@ -42,6 +42,7 @@ import com.peltatix.twa.services.DownloadBinder;
 import com.peltatix.twa.services.DownloadService;
 import com.peltatix.twa.services.MediaPlayerBinder;
 import com.peltatix.twa.services.MediaPlayerService;
+import com.peltatix.twa.utils.Url;
 import com.peltatix.twa.utils.UserInfo;
 import com.peltatix.twa.utils.Util;
 import com.peltatix.twa.widgets.MusicController;
@@ -167,7 +168,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
                                         musicController.setProgress(0);
                                         musicController.setMaxProgress(musicInfo.getAudio_duration());
                                         tv_music_name.setText(musicInfo.getAudio_name());
-                                        Glide.with(mContext).load("http://203.0.113.1/shanghai_twa/" + musicInfo.getAudio_img()).bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool())).into(iv_music_head);
+                                        Glide.with(mContext).load(Url.IMAGE_HOST + musicInfo.getAudio_img()).bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool())).into(iv_music_head);
                                         changeStatus(dataList.lastIndexOf(musicInfo));
                                         ActiveDetailsActivity.this.musicInfo = musicInfo;
                                         player_bottom.setVisibility(View.VISIBLE);
@@ -179,7 +180,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
                                     if (binder != null && !isPause) {
                                         musicController.setStatus(MusicController.Status.wait);
                                         tv_music_name.setText(musicInfo.getAudio_name());
-                                        Glide.with(mContext).load("http://203.0.113.1/shanghai_twa/" + musicInfo.getAudio_img()).bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool())).into(iv_music_head);
+                                        Glide.with(mContext).load(Url.IMAGE_HOST + musicInfo.getAudio_img()).bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool())).into(iv_music_head);
                                         changeStatus(dataList.lastIndexOf(musicInfo));
                                         ActiveDetailsActivity.this.musicInfo = musicInfo;
                                         player_bottom.setVisibility(View.VISIBLE);
@@ -313,7 +314,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
         RequestParams params = new RequestParams();
         params.put("act_id", act_id);
         params.put("token", UserInfo.token);
-        requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/getActAudio", params, new TextHttpResponseHandler() {
+        requestHandle = Post(Url.ACTIVE_DETAILS, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showLoadFailed(loadingSnackBar);
@@ -340,7 +341,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
         App.activeList.put(activeDetails.getAct_id(), activeDetails);
 
         com.alibaba.fastjson.JSONObject _act = mainObject.getJSONObject("act");
-        Glide.with(mContext).load("http://203.0.113.1/shanghai_twa/" + _act.getString("act_img")).into(iv_active_cover);
+        Glide.with(mContext).load(Url.IMAGE_HOST + _act.getString("act_img")).into(iv_active_cover);
 
         tv_active_title.setText(_act.getString("act_name"));
         tv_address.setText(_act.getString("act_address"));
@@ -382,7 +383,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
         if (downloadBinder == null) {
             return;
         }
-        downloadBinder.setRebackType(1);
+        downloadBinder.setRebackType(DownloadService.SHOW_AUDIO_LIST);
         ArrayList<MusicInfo> downloadDataList = downloadBinder.getPageDownloadData(act_id);
         if (downloadDataList != null && !downloadDataList.isEmpty()) {
             for (int i = 0; i < downloadDataList.size(); i++) {
@@ -444,7 +445,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         changeStatus(playPosition);
         bindService(playIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-        downloadIntent.putExtra("type", 1);
+        downloadIntent.putExtra("type", DownloadService.SHOW_AUDIO_LIST);
         downloadIntent.putExtra("act_id", act_id);
         bindService(downloadIntent, downloadConnection, Context.BIND_AUTO_CREATE);
     }
@@ -520,9 +521,9 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
                         moveToNextPage(MusicPlayerActivity.class);
                     } else {
                         if (pointX - event.getX() > 0) {
-                            binder.setControlCommand(1);
+                            binder.setControlCommand(MediaPlayerService.CONTROL_COMMAND_PREVIOUS);
                         } else {
-                            binder.setControlCommand(2);
+                            binder.setControlCommand(MediaPlayerService.CONTROL_COMMAND_NEXT);
                         }
                     }
                     break;
@@ -538,7 +539,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
                 moveToNextPage(MusicPlayerActivity.class);
                 break;
             case R.id.musicController:
-                binder.setControlCommand(0);
+                binder.setControlCommand(MediaPlayerService.CONTROL_COMMAND_PLAY);
                 break;
             case R.id.btn_download:
                 showShortToast("已添加到下载队列");
@@ -597,7 +598,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
             params.put("act_theme_id", act_id);
             params.put("stow_id", stow_id);
             params.put("stow_type", stow_id == 0 ? 1 : 2);
-            Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/do_stow", params, new TextHttpResponseHandler() {
+            Post(Url.DO_STOW, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showShortToast("网络连接失败");

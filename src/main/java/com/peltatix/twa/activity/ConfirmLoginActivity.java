@@ -15,6 +15,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.peltatix.twa.R;
+import com.peltatix.twa.utils.Url;
 import com.peltatix.twa.utils.UserInfo;
 import com.peltatix.twa.utils.Util;
 import com.bumptech.glide.Glide;
@@ -80,7 +81,7 @@ public class ConfirmLoginActivity extends BaseActivity {
         params.put("pet_name", et_username.getText().toString());
         params.put("token", token);
         params.put("rid", JPushInterface.getRegistrationID(mContext));
-        Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_user/master_login", params, new TextHttpResponseHandler() {
+        Post(Url.MASTER_LOGIN, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 new AlertDialog

@@ -41,8 +41,8 @@ public class DownLoadActivity extends BaseActivity {
         super.initViews();
         titles = Arrays.asList("正在下载", "已下载");
         fragmentList = new ArrayList<>();
-        fragmentList.add(DownLoadPageFragment.getInstance(0));
-        fragmentList.add(DownLoadPageFragment.getInstance(1));
+        fragmentList.add(DownLoadPageFragment.getInstance(DownLoadPageFragment.PAGE_KIND_DOWNLOADING));
+        fragmentList.add(DownLoadPageFragment.getInstance(DownLoadPageFragment.PAGE_KIND_DOWNLOAD_END));
         mTabLayout = $(R.id.mTabLayout);
         mViewPager = $(R.id.mViewPager);
         adapter = new FragmentPagerAdapter(getSupportFragmentManager(), fragmentList, titles);
@@ -94,7 +94,7 @@ public class DownLoadActivity extends BaseActivity {
         setTitle("我的下载");
         initViews();
         downloadIntent = new Intent(getApplicationContext(), DownloadService.class);
-        downloadIntent.putExtra("type", 0);
+        downloadIntent.putExtra("type", DownloadService.SHOW_ACTIVE_LIST);
     }
 
     private DownloadBinder downloadBinder;
@@ -105,7 +105,7 @@ public class DownLoadActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         Log.e("------","resume");
-        downloadIntent.putExtra("type", 0);
+        downloadIntent.putExtra("type", DownloadService.SHOW_ACTIVE_LIST);
         bindService(downloadIntent, downloadConnection, BIND_AUTO_CREATE);
         refresh();
     }

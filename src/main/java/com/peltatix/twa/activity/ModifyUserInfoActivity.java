@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.peltatix.twa.R;
+import com.peltatix.twa.utils.Url;
 import com.peltatix.twa.utils.UserInfo;
 import com.peltatix.twa.utils.Util;
 import com.bumptech.glide.Glide;
@@ -65,7 +66,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
         textLayout = ($(R.id.textLayout));
         btn_confirm.setText("提交修改");
 
-        Glide.with(mContext).load(UserInfo.userImg.startsWith("data") ? "http://203.0.113.1/shanghai_twa/" +  UserInfo.userImg : UserInfo.userImg)
+        Glide.with(mContext).load(UserInfo.userImg.startsWith("data") ? Url.IMAGE_HOST + UserInfo.userImg : UserInfo.userImg)
                 .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool())).into(iv_headImage);
 
         et_username.setText(UserInfo.userName);
@@ -102,7 +103,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
         params.put("pet_name", et_username.getText().toString());
         params.put("token", UserInfo.token);
 
-        Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_user/update_user", params, new TextHttpResponseHandler() {
+        Post(Url.UPDATE_USER, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 new AlertDialog.Builder(mContext).setTitle("温馨提示")

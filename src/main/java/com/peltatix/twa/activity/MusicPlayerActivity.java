@@ -27,6 +27,7 @@ import com.peltatix.twa.services.DownloadService;
 import com.peltatix.twa.services.MediaPlayerBinder;
 import com.peltatix.twa.services.MediaPlayerService;
 import com.peltatix.twa.utils.ToastUtil;
+import com.peltatix.twa.utils.Url;
 import com.peltatix.twa.widgets.CDLayout;
 import com.bumptech.glide.Glide;
 
@@ -141,7 +142,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                                 sb_audio_control.setMax(info.getAudio_duration());
                                 setTitle(info.getAudio_name());
 
-                                Glide.with(mContext).load("http://203.0.113.1/shanghai_twa/" + info.getAudio_img())
+                                Glide.with(mContext).load(Url.IMAGE_HOST + info.getAudio_img())
                                         .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                                         .into(iv_music_head);
 
@@ -157,7 +158,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                         public void onChange(MusicInfo info) {
                             if (binder != null && !isPause) {
                                 setTitle(info.getAudio_name());
-                                Glide.with(mContext).load("http://203.0.113.1/shanghai_twa/" + info.getAudio_img())
+                                Glide.with(mContext).load(Url.IMAGE_HOST + info.getAudio_img())
                                         .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                                         .into(iv_music_head);
 
@@ -315,19 +316,18 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
 
-            // control commands: 0 play/pause, 1 previous, 2 next
             case R.id.iv_contrl:
             case R.id.btn_player:
                 if (binder != null)
-                    binder.setControlCommand(0);
+                    binder.setControlCommand(MediaPlayerService.CONTROL_COMMAND_PLAY);
                 break;
             case R.id.btn_last_music:
                 if (binder != null)
-                    binder.setControlCommand(1);
+                    binder.setControlCommand(MediaPlayerService.CONTROL_COMMAND_PREVIOUS);
                 break;
             case R.id.btn_next_music:
                 if (binder != null)
-                    binder.setControlCommand(2);
+                    binder.setControlCommand(MediaPlayerService.CONTROL_COMMAND_NEXT);
                 break;
             case R.id.btn_download:
                 Intent downloadIntent = new Intent(v.getContext(), DownloadService.class);

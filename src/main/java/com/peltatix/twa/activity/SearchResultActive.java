@@ -17,6 +17,7 @@ import com.peltatix.twa.R;
 import com.peltatix.twa.adapter.ActiveAdapter;
 import com.peltatix.twa.bean.Active;
 import com.peltatix.twa.decoration.ActiveItemDecoration;
+import com.peltatix.twa.utils.Url;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -109,7 +110,7 @@ public class SearchResultActive extends BaseActivity {
             params.put("cate_id", cate_id);
         }
         params.put("pageNO", pageIndex);
-        requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/getAct", params, new TextHttpResponseHandler() {
+        requestHandle = Post(Url.ACTIVE_KIND_LIST, params, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

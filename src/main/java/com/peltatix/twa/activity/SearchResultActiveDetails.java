@@ -26,6 +26,7 @@ import com.peltatix.twa.services.DownloadBinder;
 import com.peltatix.twa.services.DownloadService;
 import com.peltatix.twa.services.MediaPlayerBinder;
 import com.peltatix.twa.services.MediaPlayerService;
+import com.peltatix.twa.utils.Url;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -225,7 +226,7 @@ public class SearchResultActiveDetails extends BaseActivity {
         params.put("audio_name", searchContent);
         params.put("act_id", act_id);
         params.put("pageNO", pageIndex);
-        requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/getActAudio", params, new TextHttpResponseHandler() {
+        requestHandle = Post(Url.ACTIVE_DETAILS, params, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -282,7 +283,7 @@ public class SearchResultActiveDetails extends BaseActivity {
         if (downloadBinder == null) {
             return;
         }
-        downloadBinder.setRebackType(1);
+        downloadBinder.setRebackType(DownloadService.SHOW_AUDIO_LIST);
         ArrayList<MusicInfo> downloadDataList = downloadBinder.getPageDownloadData(act_id);
         if (downloadDataList != null && !downloadDataList.isEmpty()) {
             for (int i = 0; i < downloadDataList.size(); i++) {
@@ -365,7 +366,7 @@ public class SearchResultActiveDetails extends BaseActivity {
         // only while it is in the foreground. The download service receives type 1 and this act_id
         // with the binding.
         bindService(playIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-        downloadIntent.putExtra("type", 1);
+        downloadIntent.putExtra("type", DownloadService.SHOW_AUDIO_LIST);
         downloadIntent.putExtra("act_id", act_id);
         bindService(downloadIntent, downloadConnection, Context.BIND_AUTO_CREATE);
     }

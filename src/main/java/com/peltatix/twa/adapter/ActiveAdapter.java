@@ -18,6 +18,7 @@ import com.peltatix.twa.activity.ActiveDetailsActivity;
 import com.peltatix.twa.activity.BaseActivity;
 import com.peltatix.twa.bean.Active;
 import com.peltatix.twa.utils.ToastUtil;
+import com.peltatix.twa.utils.Url;
 import com.peltatix.twa.utils.UserInfo;
 import com.peltatix.twa.utils.Util;
 import com.bumptech.glide.Glide;
@@ -51,7 +52,7 @@ public class ActiveAdapter extends RecyclerView.Adapter<ActiveAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, int position) {
         Active active = dataList.get(position);
         // The bean holds a relative image path, so it is appended to the server base.
-        Glide.with(holder.iv_content.getContext()).load("http://203.0.113.1/shanghai_twa/" + active.getAct_img()).centerCrop().into(holder.iv_content);
+        Glide.with(holder.iv_content.getContext()).load(Url.IMAGE_HOST + active.getAct_img()).centerCrop().into(holder.iv_content);
         holder.tv_see_count.setText(active.getListen_num());
         // The top marker shows only when sout_time has non-blank text. sout_time must not be null.
         holder.toTop.setVisibility(active.getSout_time().trim().isEmpty() ? View.GONE : View.VISIBLE);
@@ -143,7 +144,7 @@ public class ActiveAdapter extends RecyclerView.Adapter<ActiveAdapter.ViewHolder
                                 params.put("act_theme_id",active.getAct_id());
                                 params.put("stow_id",active.getStow_id());
                                 params.put("stow_type",2);
-                                ((BaseActivity) (v.getContext())).Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/do_stow", params, new TextHttpResponseHandler() {
+                                ((BaseActivity) (v.getContext())).Post(Url.DO_STOW, params, new TextHttpResponseHandler() {
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                         progressDialog.dismiss();

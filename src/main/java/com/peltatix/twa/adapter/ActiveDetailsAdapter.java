@@ -15,6 +15,7 @@ import com.peltatix.twa.activity.DownloadAciveDetailsActivity;
 import com.peltatix.twa.bean.MusicInfo;
 import com.peltatix.twa.services.DownloadService;
 import com.peltatix.twa.services.MediaPlayerService;
+import com.peltatix.twa.utils.Url;
 import com.peltatix.twa.widgets.DownloadProgress;
 import com.bumptech.glide.Glide;
 
@@ -49,7 +50,7 @@ public class ActiveDetailsAdapter extends RecyclerView.Adapter<ActiveDetailsAdap
         // Position 0 is the header and has no track to bind.
         if (position != 0) {
             MusicInfo musicInfo = dataList.get(position - 1);
-            Glide.with(holder.iv_audio_cover.getContext()).load("http://203.0.113.1/shanghai_twa/" + musicInfo.getAudio_img()).centerCrop().into(holder.iv_audio_cover);
+            Glide.with(holder.iv_audio_cover.getContext()).load(Url.IMAGE_HOST + musicInfo.getAudio_img()).centerCrop().into(holder.iv_audio_cover);
             holder.tv_audio_title.setText(musicInfo.getAudio_name());
             holder.tv_audio_listen_count.setText(musicInfo.getListen_num() + " 听过");
             // The done marker and the progress view are exclusive. Only the end status shows the
@@ -112,7 +113,7 @@ public class ActiveDetailsAdapter extends RecyclerView.Adapter<ActiveDetailsAdap
                             Intent intent = new Intent(v.getContext(), MediaPlayerService.class);
                             // The service gets the track index (adapter position minus the header)
                             // together with the whole list.
-                            intent.putExtra("list_position",getLayoutPosition() -1);
+                            intent.putExtra(MediaPlayerService.INTENT_LIST_POSITION,getLayoutPosition() -1);
                             intent.putParcelableArrayListExtra("music_list",dataList);
                             v.getContext().startService(intent);
                         }

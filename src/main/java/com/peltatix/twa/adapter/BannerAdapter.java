@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.bumptech.glide.Glide;
+import com.peltatix.twa.utils.Url;
 
 /**
  * 首页轮播图，每页是一张服务器上的图片
@@ -32,7 +33,7 @@ public class BannerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView imageView = new ImageView(container.getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Glide.with(container.getContext()).load("http://203.0.113.1/shanghai_twa/" + bannerList.getJSONObject(position).getString("banner_img")).into(imageView);
+        Glide.with(container.getContext()).load(Url.IMAGE_HOST + bannerList.getJSONObject(position).getString("banner_img")).into(imageView);
         container.addView(imageView);
         return imageView;
     }

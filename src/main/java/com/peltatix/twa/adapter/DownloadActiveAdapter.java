@@ -13,6 +13,7 @@ import com.peltatix.twa.R;
 import com.peltatix.twa.activity.ActiveListActivity;
 import com.peltatix.twa.activity.DownloadAciveDetailsActivity;
 import com.peltatix.twa.bean.ActiveDetails;
+import com.peltatix.twa.utils.Url;
 import com.peltatix.twa.utils.Util;
 import com.bumptech.glide.Glide;
 
@@ -41,7 +42,7 @@ public class DownloadActiveAdapter extends RecyclerView.Adapter<DownloadActiveAd
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         ActiveDetails active = dataList.get(position);
-        Glide.with(holder.iv_content.getContext()).load("http://203.0.113.1/shanghai_twa/" + active.getAct_img()).centerCrop().into(holder.iv_content);
+        Glide.with(holder.iv_content.getContext()).load(Url.IMAGE_HOST + active.getAct_img()).centerCrop().into(holder.iv_content);
         holder.tv_see_count.setText(active.getListen_num());
         // sout_time must not be null.
         holder.toTop.setVisibility(active.getSout_time().trim().isEmpty() ? View.GONE : View.VISIBLE);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.peltatix.twa.R;
 import com.peltatix.twa.activity.ActiveListActivity;
 import com.peltatix.twa.bean.MainKind;
+import com.peltatix.twa.utils.Url;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
@@ -44,7 +45,7 @@ public class MainPanelAdapter extends RecyclerView.Adapter<MainPanelAdapter.View
         if(position != 0){
             MainKind mainKind = dataList.get(position - 1);
             holder.title.setText(mainKind.getCate_name());
-            Glide.with(holder.iv_cover.getContext()).load("http://203.0.113.1/shanghai_twa/" + mainKind.getCate_img()).centerCrop().into(holder.iv_cover);
+            Glide.with(holder.iv_cover.getContext()).load(Url.IMAGE_HOST + mainKind.getCate_img()).centerCrop().into(holder.iv_cover);
         }
     }
 

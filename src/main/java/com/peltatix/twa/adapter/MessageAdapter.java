@@ -13,6 +13,7 @@ import com.peltatix.twa.App;
 import com.peltatix.twa.R;
 import com.peltatix.twa.activity.MessageDeatilsActivity;
 import com.peltatix.twa.bean.Message;
+import com.peltatix.twa.utils.Url;
 
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                     }
                     Intent intent = new Intent(v.getContext(), MessageDeatilsActivity.class);
                     intent.putExtra("isMessage",true);
-                    intent.putExtra("url","http://203.0.113.1/shanghai_twa/index.php/app/msg_info/get_msg_url?msg_id="+dataList.get(getLayoutPosition()).getMsg_id());
+                    intent.putExtra("url",Url.MESSAGE_DETAILS + "?msg_id="+dataList.get(getLayoutPosition()).getMsg_id());
                     intent.putExtra("title",dataList.get(getLayoutPosition()).getMsg_name());
                     v.getContext().startActivity(intent);
                 }

@@ -12,6 +12,7 @@ import com.peltatix.twa.R;
 import com.peltatix.twa.bean.MusicInfo;
 import com.peltatix.twa.services.DownloadService;
 import com.peltatix.twa.services.MediaPlayerService;
+import com.peltatix.twa.utils.Url;
 import com.peltatix.twa.widgets.DownloadProgress;
 import com.bumptech.glide.Glide;
 
@@ -74,7 +75,7 @@ public class SearchActiveDetailsAdapter extends RecyclerView.Adapter<SearchActiv
      */
     private String getImg(String img){
         // No separator is added, so img must be a path relative to this prefix.
-        return "http://203.0.113.1/shanghai_twa/" + img;
+        return Url.IMAGE_HOST + img;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -98,7 +99,7 @@ public class SearchActiveDetailsAdapter extends RecyclerView.Adapter<SearchActiv
                     Intent intent = new Intent(v.getContext(), MediaPlayerService.class);
                     // The service receives the whole list and the tapped index, not just the
                     // tapped item.
-                    intent.putExtra("list_position",getLayoutPosition());
+                    intent.putExtra(MediaPlayerService.INTENT_LIST_POSITION,getLayoutPosition());
                     intent.putParcelableArrayListExtra("music_list",dataList);
                     v.getContext().startService(intent);
                 }

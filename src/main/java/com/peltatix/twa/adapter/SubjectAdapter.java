@@ -17,6 +17,7 @@ import com.peltatix.twa.activity.BaseActivity;
 import com.peltatix.twa.activity.MessageDeatilsActivity;
 import com.peltatix.twa.bean.Subject;
 import com.peltatix.twa.utils.ToastUtil;
+import com.peltatix.twa.utils.Url;
 import com.peltatix.twa.utils.UserInfo;
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
@@ -65,7 +66,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.ViewHold
      * 加载图片路径拼接
      */
     private String getImg(String img){
-        return "http://203.0.113.1/shanghai_twa/" + img;
+        return Url.IMAGE_HOST + img;
     }
 
     /**
@@ -90,7 +91,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.ViewHold
                    intent.putExtra("isMessage",false);
                    // Same extras as opening a message, but with isMessage false and a theme_id
                    // query.
-                   intent.putExtra("url","http://203.0.113.1/shanghai_twa/index.php/app/theme_info/get_theme_url?theme_id="+dataList.get(getLayoutPosition()).getTheme_id());
+                   intent.putExtra("url",Url.SUBJECT_DETAILS + "?theme_id="+dataList.get(getLayoutPosition()).getTheme_id());
                    intent.putExtra("title",dataList.get(getLayoutPosition()).getTheme_name());
                    v.getContext().startActivity(intent);
                }
@@ -122,7 +123,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.ViewHold
                                        params.put("act_theme_id", subject.getTheme_id());
                                        params.put("stow_id", subject.getStow_id());
                                        params.put("stow_type", 2);
-                                       ((BaseActivity)v.getContext()).Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/do_stow", params, new TextHttpResponseHandler() {
+                                       ((BaseActivity)v.getContext()).Post(Url.DO_STOW, params, new TextHttpResponseHandler() {
                                            @Override
                                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                                progressDialog.dismiss();

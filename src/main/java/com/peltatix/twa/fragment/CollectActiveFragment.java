@@ -20,6 +20,7 @@ import com.peltatix.twa.R;
 import com.peltatix.twa.adapter.ActiveAdapter;
 import com.peltatix.twa.bean.Active;
 import com.peltatix.twa.decoration.ActiveItemDecoration;
+import com.peltatix.twa.utils.Url;
 import com.peltatix.twa.utils.UserInfo;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
@@ -92,7 +93,7 @@ public class CollectActiveFragment extends BaseFragment {
 	public void refresh() {
 		RequestParams params = new RequestParams();
 		params.put("token", UserInfo.token);
-		requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_user/userStowList", params, new TextHttpResponseHandler() {
+		requestHandle = Post(Url.USER_STOW_LIST, params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				showLoadFailed(null, false);

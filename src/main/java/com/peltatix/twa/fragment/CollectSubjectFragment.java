@@ -19,6 +19,7 @@ import com.peltatix.twa.R;
 import com.peltatix.twa.adapter.SubjectAdapter;
 import com.peltatix.twa.bean.Subject;
 import com.peltatix.twa.decoration.SubjectItemDecoration;
+import com.peltatix.twa.utils.Url;
 import com.peltatix.twa.utils.UserInfo;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -92,7 +93,7 @@ public class CollectSubjectFragment extends BaseFragment {
 		super.refresh();
 		RequestParams params = new RequestParams();
 		params.put("token", UserInfo.token);
-		Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_user/userStowList", params, new TextHttpResponseHandler() {
+		Post(Url.USER_STOW_LIST, params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				showLoadFailed(null, false);

@@ -26,6 +26,7 @@ import com.peltatix.twa.adapter.BannerAdapter;
 import com.peltatix.twa.adapter.MainPanelAdapter;
 import com.peltatix.twa.bean.MainKind;
 import com.peltatix.twa.decoration.MainItemDecoration;
+import com.peltatix.twa.utils.Url;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -222,7 +223,7 @@ public class MainFragment extends BaseFragment {
         RequestParams requestParams = new RequestParams();
         requestParams.put("cate_name", "");
         requestParams.put("pageNO", pageIndex);
-        requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/index", requestParams, new TextHttpResponseHandler() {
+        requestHandle = Post(Url.MAIN_PAGE, requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 // The page that failed is asked for again by the next scroll; with nothing listed,

@@ -22,6 +22,7 @@ import com.peltatix.twa.App;
 import com.peltatix.twa.R;
 import com.peltatix.twa.adapter.MessageAdapter;
 import com.peltatix.twa.bean.Message;
+import com.peltatix.twa.utils.Url;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -152,7 +153,7 @@ public class MessageFragment extends BaseFragment {
         super.refresh();
         RequestParams params = new RequestParams();
         params.put("pageNO", pageIndex);
-        requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/msg_info/index", params, new TextHttpResponseHandler() {
+        requestHandle = Post(Url.MAIN_MESSAGE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // The page that failed is asked for again by the next scroll; with nothing listed,

@@ -15,6 +15,7 @@ import com.peltatix.twa.activity.DownLoadActivity;
 import com.peltatix.twa.activity.ListenInActivity;
 import com.peltatix.twa.activity.ModifyUserInfoActivity;
 import com.peltatix.twa.activity.SettingsActivity;
+import com.peltatix.twa.utils.Url;
 import com.peltatix.twa.utils.UserInfo;
 import com.bumptech.glide.Glide;
 
@@ -63,7 +64,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // A userImg starting with "data" is a path on the server and gets the host prepended; any
         // other value is loaded as given. The image is cropped to a circle.
         Glide.with(mContext)
-                .load(UserInfo.userImg.startsWith("data") ? "http://203.0.113.1/shanghai_twa/" + UserInfo.userImg : UserInfo.userImg)
+                .load(UserInfo.userImg.startsWith("data") ? Url.IMAGE_HOST + UserInfo.userImg : UserInfo.userImg)
                 .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                 .into(iv_headImage);
         tv_username.setText(UserInfo.userName);
@@ -99,7 +100,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // view kept.
         try {
             Glide.with(mContext)
-                    .load(UserInfo.userImg.startsWith("data") ? "http://203.0.113.1/shanghai_twa/" + UserInfo.userImg : UserInfo.userImg)
+                    .load(UserInfo.userImg.startsWith("data") ? Url.IMAGE_HOST + UserInfo.userImg : UserInfo.userImg)
                     .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                     .into(iv_headImage);
             tv_username.setText(UserInfo.userName);

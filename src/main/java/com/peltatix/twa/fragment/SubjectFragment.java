@@ -25,6 +25,7 @@ import com.peltatix.twa.activity.SearchResultSubjectActivity;
 import com.peltatix.twa.adapter.SubjectAdapter;
 import com.peltatix.twa.bean.Subject;
 import com.peltatix.twa.decoration.SubjectItemDecoration;
+import com.peltatix.twa.utils.Url;
 import com.peltatix.twa.utils.UserInfo;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
@@ -131,7 +132,7 @@ public class SubjectFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("pageNO",pageIndex);
         params.put("token", UserInfo.token);
-        requestHandle = Post("http://203.0.113.1/shanghai_twa/index.php/app/theme_info/index", params, new TextHttpResponseHandler() {
+        requestHandle = Post(Url.MAIN_SUBJECT, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 // The page that failed is asked for again by the next scroll; with nothing listed,

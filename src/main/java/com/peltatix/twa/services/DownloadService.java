@@ -13,6 +13,7 @@ import com.peltatix.twa.App;
 import com.peltatix.twa.activity.BaseActivity;
 import com.peltatix.twa.bean.ActiveDetails;
 import com.peltatix.twa.bean.MusicInfo;
+import com.peltatix.twa.utils.Url;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 
@@ -49,7 +50,7 @@ public class DownloadService extends Service {
     private MusicInfo downloadMusic;//当前下载对象
     public static final int SHOW_ACTIVE_LIST = 0;
     public static final int SHOW_AUDIO_LIST = 1;
-    private int rebackType = 0;
+    private int rebackType = SHOW_ACTIVE_LIST;
     private String pageAct_id = "";//当前显示界面的ID
     private boolean repeatDownlaod = true;
 
@@ -146,7 +147,7 @@ public class DownloadService extends Service {
     public IBinder onBind(Intent intent) {
         Log.e("------", "onbind");
         if (intent.hasExtra("type")) {
-            rebackType = intent.getIntExtra("type", 0);
+            rebackType = intent.getIntExtra("type", SHOW_ACTIVE_LIST);
             Log.e("------", rebackType + "  ype");
             if (rebackType == SHOW_AUDIO_LIST) {
                 pageAct_id = intent.getStringExtra("act_id");
@@ -171,7 +172,7 @@ public class DownloadService extends Service {
         super.onRebind(intent);
         Log.e("------", "onRebind");
         if (intent.hasExtra("type")) {
-            rebackType = intent.getIntExtra("type", 0);
+            rebackType = intent.getIntExtra("type", SHOW_ACTIVE_LIST);
             Log.e("------", rebackType + "  ype");
             if (rebackType == SHOW_AUDIO_LIST) {
                 pageAct_id = intent.getStringExtra("act_id");
@@ -256,7 +257,7 @@ public class DownloadService extends Service {
 
         Log.e("------", intent.hasExtra("type") + "    ");
         if (intent.hasExtra("type")) {
-            rebackType = intent.getIntExtra("type", 0);
+            rebackType = intent.getIntExtra("type", SHOW_ACTIVE_LIST);
             Log.e("------", rebackType + "  ype");
             if (rebackType == SHOW_AUDIO_LIST) {
                 pageAct_id = intent.getStringExtra("act_id");
@@ -312,7 +313,7 @@ public class DownloadService extends Service {
                     // The file is named after the last path segment of audio_url. For example,
                     // "x/y/song.mp3" is saved as App.downloadFile/song.mp3, so two urls ending in
                     // the same segment write the same file.
-                    requestHandle = BaseActivity.httpClient.get("http://203.0.113.1/shanghai_twa/" + downloadMusic.getAudio_url(),
+                    requestHandle = BaseActivity.httpClient.get(Url.IMAGE_HOST + downloadMusic.getAudio_url(),
                             new FileAsyncHttpResponseHandler(new File(App
                                     .downloadFile, downloadMusic
                                     .getAudio_url()

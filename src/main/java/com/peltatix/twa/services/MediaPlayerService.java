@@ -27,6 +27,7 @@ import com.peltatix.twa.activity.BaseActivity;
 import com.peltatix.twa.activity.MainActivity;
 import com.peltatix.twa.activity.MusicPlayerActivity;
 import com.peltatix.twa.bean.MusicInfo;
+import com.peltatix.twa.utils.Url;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -267,8 +268,8 @@ public class MediaPlayerService extends Service {
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null && !bundle.isEmpty()) {
-                int curr = bundle.getInt("list_position", 0);
-                folderPosition = bundle.getInt("folder_position", folderPosition);
+                int curr = bundle.getInt(INTENT_LIST_POSITION, 0);
+                folderPosition = bundle.getInt(INTENT_FOLDER_POSITION, folderPosition);
                 if (intent.hasExtra("music_list")) {
                     // If the incoming list differs but every item is already in audioList, the
                     // list is kept and curr is remapped from its index in the incoming list to
@@ -286,7 +287,7 @@ public class MediaPlayerService extends Service {
                 Log.e("------", audioList.size() + "");
                 // The path is rebuilt the same way play() builds it. A tap on the track already
                 // playing toggles to pause instead of restarting it.
-                if (mediaPlayer.isPlaying() && curr == position && mp3Path.equals(audioList.get(position).getAudio_url().startsWith("data") ? "http://203.0.113.1/shanghai_twa/" + audioList.get(position).getAudio_url() : audioList.get(position).getAudio_url())) {
+                if (mediaPlayer.isPlaying() && curr == position && mp3Path.equals(audioList.get(position).getAudio_url().startsWith("data") ? Url.IMAGE_HOST + audioList.get(position).getAudio_url() : audioList.get(position).getAudio_url())) {
                     pause();
                 } else {
                     // After pause() a tap on the same position resumes from where it stopped. Any
@@ -389,7 +390,7 @@ public class MediaPlayerService extends Service {
         if (size > 0) {
             // Audio URLs starting with "data" are relative and get the server prefix. Others are
             // used as given, and initMedia() treats non-http values as local file paths.
-            mp3Path = info.getAudio_url().startsWith("data") ? "http://203.0.113.1/shanghai_twa/" + info.getAudio_url() : info.getAudio_url();
+            mp3Path = info.getAudio_url().startsWith("data") ? Url.IMAGE_HOST + info.getAudio_url() : info.getAudio_url();
             Log.e("------ mp3Path", mp3Path + "");
             if (mp3Path != null)
                 initMedia();
@@ -691,7 +692,7 @@ public class MediaPlayerService extends Service {
         // Reuses the activities' cookie store so the request carries their session. Both response
         // callbacks ignore the result.
         BaseActivity.httpClient.setCookieStore(BaseActivity.cookieStore);
-        BaseActivity.httpClient.post("http://203.0.113.1/shanghai_twa/index.php/app/wdj_index/add_listen_num", params, new TextHttpResponseHandler() {
+        BaseActivity.httpClient.post(Url.ADD_LISTEN_NUM, params, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String
