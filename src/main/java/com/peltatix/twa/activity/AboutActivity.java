@@ -28,7 +28,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     public void initToolbar() {
         super.initToolbar();
-        toolbar = (Toolbar) $(R.id.toolbar);
+        toolbar = $(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("关于");
         initViews();

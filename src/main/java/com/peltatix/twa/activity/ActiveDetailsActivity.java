@@ -115,17 +115,17 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
     @Override
     public void initViews() {
         super.initViews();
-        progressContainer = (LinearLayout) $(R.id.progressContainer);
-        list = (RecyclerView) $(R.id.list);
+        progressContainer = $(R.id.progressContainer);
+        list = $(R.id.list);
 
-        mSwipeRefresh = (SwipeRefreshLayout) $(R.id.mSwipeRefresh);
-        btn_reload = (Button) $(R.id.btn_reload);
-        internalEmpty = (LinearLayout) $(R.id.internalEmpty);
-        listContainer = (FrameLayout) $(R.id.listContainer);
-        iv_music_head = (ImageView) $(R.id.iv_music_head);
-        tv_music_name = (TextView) $(R.id.tv_music_name);
-        tv_music_author = (TextView) $(R.id.tv_music_author);
-        musicController = (MusicController) $(R.id.musicController);
+        mSwipeRefresh = $(R.id.mSwipeRefresh);
+        btn_reload = $(R.id.btn_reload);
+        internalEmpty = $(R.id.internalEmpty);
+        listContainer = $(R.id.listContainer);
+        iv_music_head = $(R.id.iv_music_head);
+        tv_music_name = $(R.id.tv_music_name);
+        tv_music_author = $(R.id.tv_music_author);
+        musicController = $(R.id.musicController);
         player_bottom = $(R.id.player_bottom);
 
         headView = getLayoutInflater().inflate(R.layout.header_of_active_details, null);
@@ -426,7 +426,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnClickL
 
     public void initToolbar() {
         super.initToolbar();
-        toolbar = (Toolbar) $(R.id.toolbar);
+        toolbar = $(R.id.toolbar);
         setSupportActionBar(toolbar);
         title = getIntent().getStringExtra("title");
         act_id = getIntent().getStringExtra("act_id");

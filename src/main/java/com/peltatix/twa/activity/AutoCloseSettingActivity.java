@@ -106,7 +106,7 @@ public class AutoCloseSettingActivity extends BaseActivity {
     @Override
     public void initToolbar() {
         super.initToolbar();
-        toolbar = (Toolbar) $(R.id.toolbar);
+        toolbar = $(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("定时");
         initViews();

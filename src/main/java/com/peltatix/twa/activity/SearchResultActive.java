@@ -149,7 +149,7 @@ public class SearchResultActive extends BaseActivity {
     @Override
     public void initToolbar() {
         super.initToolbar();
-        toolbar = (Toolbar) $(R.id.toolbar);
+        toolbar = $(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The launching intent must carry a "search" extra; cate_id is optional and stays empty
         // without one.

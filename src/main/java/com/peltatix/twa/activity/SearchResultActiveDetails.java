@@ -298,7 +298,7 @@ public class SearchResultActiveDetails extends BaseActivity {
     @Override
     public void initToolbar() {
         super.initToolbar();
-        toolbar = (Toolbar) $(R.id.toolbar);
+        toolbar = $(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The launching intent must carry both "search" and "act_id" extras; the service intents
         // are built here so onResume can bind them.
